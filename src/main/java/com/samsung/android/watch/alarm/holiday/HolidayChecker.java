@@ -1,0 +1,9 @@
+package com.samsung.android.watch.alarm.holiday;
+
+import java.util.Calendar;
+
+public interface HolidayChecker {
+
+    public boolean isHoliday(Calendar d);
+    public boolean isSubstHoliday(Calendar d);
+}

@@ -1,0 +1,87 @@
+package com.samsung.android.watch.alarm.model
+
+import android.content.Context
+import android.content.Intent
+import android.icu.text.DateFormatSymbols
+import android.text.format.DateFormat
+import com.samsung.android.watch.alarm.util.StringProcessingUtils
+
+abstract class AlarmItemBase {
+    abstract val alarmId : Int
+    abstract val isSoundOn : Boolean
+    abstract val isVibrationOn : Boolean
+    abstract val isDefaultStop : Boolean
+
+    abstract val mActivate : Int
+    abstract val mAlarmTime : Int
+    abstract val mRepeatType : Int
+    abstract val mAlertTime : Long
+    abstract val mAlarmName : String
+
+    abstract val alertActivityClass : Class<*>
+
+    abstract fun updateAlarm(context: Context, active: Boolean)
+    abstract fun getAsByteArray(): ByteArray
+    abstract fun readFromIntent(intent : Intent?)
+
+    /**
+     * Only the low four bits hold the type code. Higher bits are ignored here.
+     */
+    fun isOneTimeAlarm() : Boolean {
+        return (mRepeatType and 0xf) == 1
+    }
+
+    /**
+     * Returns seven 0/1 flags in REPEAT_DAYS order. This is the same indexing
+     * getNextAlertDayOffset uses with DAY_OF_WEEK - 1.
+     */
+    fun getRepeatDays(): List<Int> {
+        val repeatTypeArray = mutableListOf(0,0,0,0,0,0,0)
+        for (day in 0..6) {
+            if (Alarm.REPEAT_DAYS[day] and mRepeatType > 0) {
+                repeatTypeArray[day] = 1 // 1 marks a repeat day
+            }
+        }
+        return repeatTypeArray
+    }
+
+    /**
+     * mAlarmTime is HHMM: 1945 gives hour 19 and minute 45.
+     */
+    fun getHourFromAlarmTime(): Int {
+        return mAlarmTime / 100
+    }
+
+    fun getMinuteFromAlarmTime(): Int {
+        return mAlarmTime % 100
+    }
+
+    fun getAlarmAmPmText(): String {
+        val amPmStrings: Array<String> = DateFormatSymbols().amPmStrings
+        return if (getHourFromAlarmTime() < 12) {
+            amPmStrings[0]
+        } else {
+            amPmStrings[1]
+        }
+    }
+
+    fun getAlarmTimetext(context: Context): String {
+        val minute: String = StringProcessingUtils.toTwoDigitString(getMinuteFromAlarmTime())
+        var value: String
+
+        val hour = getHourFromAlarmTime()
+
+        if (DateFormat.is24HourFormat(context)) {
+            value =  hour.let { StringProcessingUtils.toTwoDigitString(it) } + ":" + minute
+        } else {
+            // In 12-hour form, 0 becomes 12, 13 to 23 become 1 to 11, and 12 stays 12. So 5
+            // (00:05) shows as 12:05.
+            val mHour = if (hour == 0) 12 else hour
+
+            value = (if (mHour > 12) mHour % 12 else mHour).let { StringProcessingUtils.toDigitString(it) }
+            value = "$value:$minute"
+        }
+
+        return value
+    }
+}

@@ -9,11 +9,8 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.os.VibrationEffect
-import android.os.VibrationEffect.SemMagnitudeType
 import android.os.Vibrator
 import android.util.DisplayMetrics
-import android.view.HapticFeedbackConstants
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
@@ -33,6 +30,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.airbnb.lottie.LottieAnimationView
 import com.google.android.wearable.input.RotaryEncoderHelper
+import com.samsung.android.stubs.SemHapticFeedbackConstants
+import com.samsung.android.stubs.SemVibrationEffect
+import com.samsung.android.stubs.SemVibrationEffect.SemMagnitudeType
 import com.samsung.android.view.SemWindowManager
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.model.AlarmItemBase
@@ -473,10 +473,10 @@ abstract class AlarmAlertActivityBase : Activity() {
     fun playVibration(vibrationIndex: Int) {
         // Does nothing when haptic feedback is turned off in settings.
         if (StateUtils.isHapticFeedBackEnabled(mContext)) {
-            val intensity = HapticFeedbackConstants.semGetVibrationIndex(vibrationIndex)
+            val intensity = SemHapticFeedbackConstants.semGetVibrationIndex(vibrationIndex)
             val vibrator = mContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             vibrator.vibrate(
-                VibrationEffect.semCreateWaveform(
+                SemVibrationEffect.semCreateWaveform(
                     intensity,
                     -1,
                     SemMagnitudeType.TYPE_NOTIFICATION

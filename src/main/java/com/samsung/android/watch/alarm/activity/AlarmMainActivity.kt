@@ -246,7 +246,7 @@ class AlarmMainActivity : FragmentActivity(), SelectAlarmModeFragment.OnDeleteCl
                     SALogging.insertSaLog("001", "event0006")
                     DataLayerUtil.sendMessageAllShowAlarm(mContext,
                             "Add",
-                            object : OnSuccessListener<Int?> {
+                            object : OnSuccessListener<Int> {
                                 override fun onSuccess(integer: Int?) {
                                     Logger.i("AlarmMainActivity", "sendMessageAllShowAlarm " +
                                             "success")
@@ -265,7 +265,7 @@ class AlarmMainActivity : FragmentActivity(), SelectAlarmModeFragment.OnDeleteCl
                 val unsupportedWakeupIntent = Intent(mContext, UnsupportedWakeupActivity::class.java)
                 // The payload is always the first C alarm, whichever row was tapped.
                 unsupportedWakeupIntent.putExtra("com.samsung.android.watch.alarm.ALARM_DATA",
-                        mAlarmAdapter.getCAlarmItem(mAlarmAdapter.getFirstCAlarmPos()).asByteArray)
+                        mAlarmAdapter.getCAlarmItem(mAlarmAdapter.getFirstCAlarmPos()).getAsByteArray())
                 startActivity(unsupportedWakeupIntent)
             }
         }
@@ -294,7 +294,7 @@ class AlarmMainActivity : FragmentActivity(), SelectAlarmModeFragment.OnDeleteCl
     fun startCEditActivity(viewPosition: Int) {
         val cAlarmEditIntent = Intent(mContext, CAlarmEditActivity::class.java)
         cAlarmEditIntent.putExtra("com.samsung.android.watch.alarm.ALARM_DATA",
-            mAlarmAdapter.getCAlarmItem(viewPosition).asByteArray)
+            mAlarmAdapter.getCAlarmItem(viewPosition).getAsByteArray())
         // This request code must match the one handled in onActivityResult.
         startActivityForResult(cAlarmEditIntent, 10007)
     }
@@ -419,11 +419,11 @@ class AlarmMainActivity : FragmentActivity(), SelectAlarmModeFragment.OnDeleteCl
 
     fun insertSALog() {
         SALogging.insertSaLog("001", "Status0035",
-                mAlarmAdapter.mWAlarmList.size)
+                mAlarmAdapter.mWAlarmList.size.toLong())
         SALogging.insertSaLog("001", "Status0036",
-                mAlarmAdapter.mCAlarmList.size)
+                mAlarmAdapter.mCAlarmList.size.toLong())
         SALogging.insertSaLog("001", "Status0037",
-                mAlarmAdapter.getRepeatWAlarmCount())
+                mAlarmAdapter.getRepeatWAlarmCount().toLong())
     }
 
     fun onCLoadFinish() {
@@ -474,7 +474,7 @@ class AlarmMainActivity : FragmentActivity(), SelectAlarmModeFragment.OnDeleteCl
         Logger.i("AlarmMainActivity", "deleteAlarm WIds=${mAlarmAdapter.selectedWAlarmIds }" +
                 " CIds=${mAlarmAdapter.selectedCAlarmIds}")
         SALogging.insertSaLog("001", "event0047",
-                mAlarmAdapter.getSelectedAllAlarmsCount())
+                mAlarmAdapter.getSelectedAllAlarmsCount().toLong())
         // The data handlers are called only for non-empty id lists, so a selection of only one
         // kind touches only that store.
         if(mAlarmAdapter.selectedWAlarmIds.size != 0){

@@ -4,8 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.VibrationEffect
-import android.os.VibrationEffect.SemMagnitudeType
 import android.os.Vibrator
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.wear.widget.SeslwWearableRecyclerViewItemInterface
 import androidx.wear.widget.WearableRecyclerView
 
+import com.samsung.android.stubs.SemVibrationEffect
+import com.samsung.android.stubs.SemVibrationEffect.SemMagnitudeType
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.model.VibrationDataHandler
 import com.samsung.android.watch.alarm.util.Logger
@@ -48,7 +48,7 @@ class AlarmVibrationActivity : Activity() {
 
         mRecyclerView = findViewById(R.id.alarm_sound_list)
 
-        val vibListData = mVibrationDataHandler.vibrationList
+        val vibListData = mVibrationDataHandler.getVibrationList()
         val vibAdapter = VibrationListAdapter(this, vibListData)
         mVibrator = getSystemService("vibrator") as Vibrator
 
@@ -102,7 +102,7 @@ class AlarmVibrationActivity : Activity() {
         Logger.i("AlarmVibrationActivity", "doVibrate() / position = $patternIdx")
         // This cancels the previous selection's effect before the new one starts.
         stopVibration()
-        mVibrator.vibrate(VibrationEffect.semCreateWaveform(mVibrationDataHandler.getVibrationAtIndex(patternIdx).mPatterIndex, -1,
+        mVibrator.vibrate(SemVibrationEffect.semCreateWaveform(mVibrationDataHandler.getVibrationAtIndex(patternIdx).mPatterIndex, -1,
                 SemMagnitudeType.TYPE_NOTIFICATION))
     }
 
@@ -143,7 +143,7 @@ class AlarmVibrationActivity : Activity() {
      * Shows a header, the "mute" item, one item per vibration pattern and a footer.
      */
     @SuppressLint("RestrictedApi")
-    inner class VibrationListAdapter(private val context: Activity, private val vibList: ArrayList<VibrationDataHandler.AlarmVibration?>)
+    inner class VibrationListAdapter(private val context: Activity, private val vibList: ArrayList<VibrationDataHandler.AlarmVibration>)
         : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwWearableRecyclerViewItemInterface {
 
         /**
@@ -177,8 +177,7 @@ class AlarmVibrationActivity : Activity() {
                     // Row 1 is handled above and header and footer are not ItemViewHolders, so
                     // position - 2 stays within vibList.
                     val vibItem = vibList[position - 2]
-                    // This throws if vibList holds a null entry.
-                    holder.mCheckedTextView.text = vibItem!!.mPatterName
+                    holder.mCheckedTextView.text = vibItem.mPatterName
                 }
                 holder.mCheckedTextView.isChecked = (position == mCheckedPos)
                 // Rounded corners cover rows 1 through listItemCnt - 2, from mute to the last

@@ -86,7 +86,7 @@ class CAlarmAlertActivity : AlarmAlertActivityBase() {
                     Logger.i(getTAG(), "receive bixby dismiss $dismiss")
                     // When the item's isDefaultStop() is true, a snooze request is turned into a
                     // dismiss.
-                    if (dismiss == false && mItem.isDefaultStop()) {
+                    if (dismiss == false && mItem.isDefaultStop) {
                         dismiss = !dismiss
                     }
                     // finishAlarm takes isSnooze, so the dismiss flag is inverted.

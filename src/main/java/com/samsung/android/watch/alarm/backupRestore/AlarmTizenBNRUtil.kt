@@ -23,24 +23,24 @@ class AlarmTizenBNRUtil {
             val hour = record["hour"].toString().toInt()
             val min = record["min"].toString().toInt()
             // Time is packed as hour*100+min, e.g. 7:30 becomes 730.
-            alarmItem.setMAlarmTime(hour * 100 + min)
+            alarmItem.mAlarmTime = hour * 100 + min
 
             val activate = record["enable"].toString().toInt()
             val holiday = record["public_holiday_setting_enabled"].toString().toInt()
-            alarmItem.setMActivate(activate)
+            alarmItem.mActivate = activate
             val repeat = getAlarmRepeatValue(record["repeat_weekly"].toString().toInt())
             if (holiday == 1) {
                 alarmItem.setHoliday(true)
             }
-            alarmItem.setMRepeatType(repeat)
+            alarmItem.mRepeatType = repeat
             setSound(alarmItem, record["type"].toString().toInt())
-            alarmItem.setMId(record["alarm_mgr_id"].toString().toInt())
-            alarmItem.setMCreateTime(record["stime"].toString().toLong())
+            alarmItem.mId = record["alarm_mgr_id"].toString().toInt()
+            alarmItem.mCreateTime = record["stime"].toString().toLong()
             alarmItem.calculateFirstAlertTime(context)
             val snooze_done_count = record["count"].toString().toInt()
-            alarmItem.setMSnoozeDoneCount(snooze_done_count)
+            alarmItem.mSnoozeDoneCount = snooze_done_count
             Logger.i("AlarmTizenBNRUtil", "BNR tizen item " + alarmItem.toString())
-            return alarmItem.getContentValues()
+            return alarmItem.contentValues
         }
 
         /// SOUND data type

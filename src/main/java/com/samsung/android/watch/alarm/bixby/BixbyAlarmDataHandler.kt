@@ -166,7 +166,7 @@ class BixbyAlarmDataHandler {
             alarm.mAlertTime = alarm.mCreateTime
             alarm.calculateFirstAlertTime(context)
 
-        } else if (date != null || !alarm.isWeeklyAlarm) {
+        } else if (date != null || !alarm.isWeeklyAlarm()) {
 
             val calendar = Calendar.getInstance()
             if (date != null) {
@@ -219,7 +219,7 @@ class BixbyAlarmDataHandler {
                 } else Logger.e(TAG, "sameAlarmItem == null")
                 // The identical alarm is kept and this one is removed. For an edit, that means
                 // removing the alarm being edited.
-                AlarmDataHandler.deleteAlarm(context, alarm.mId.toLong())
+                AlarmDataHandler.deleteAlarm(context, alarm.mId)
                 return 2
             }
 
@@ -227,7 +227,7 @@ class BixbyAlarmDataHandler {
             // For a new request, an older duplicate is deleted first and the result becomes 2.
             if (duplicateAlarmId != -1 && alarmId == -1) {
                 //Delete the older one, if New Alarm Request is with Duplicate alarm
-                AlarmDataHandler.deleteAlarm(context, duplicateAlarmId.toLong())
+                AlarmDataHandler.deleteAlarm(context, duplicateAlarmId)
             }
 
             //Database operation
@@ -332,8 +332,8 @@ class BixbyAlarmDataHandler {
         if (id == -1) {
             // New alarm, set alarm ring/vibration default parameter
             val ringtoneManager = AlarmRingtoneManager(context)
-            item.soundOn = true
-            item.vibrationOn = true
+            item.setSoundOn(true)
+            item.setVibrationOn(true)
             val ringtoneUri = AlarmRingtoneManager.AlarmRingtone.getDefaultRingtoneUri(context)
                 .toString()
             item.mSoundUri = ringtoneUri

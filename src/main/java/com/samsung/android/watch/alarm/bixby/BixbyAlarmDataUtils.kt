@@ -46,10 +46,10 @@ internal class BixbyAlarmDataUtils {
                     alarmInfoJSON.put("time", getLocalTimeToUtc(cal.timeInMillis))
                 }
                 alarmInfoJSON.put("name", alarmItem.mAlarmName)
-                alarmInfoJSON.put("isRepeat", alarmItem.isWeeklyAlarm)
+                alarmInfoJSON.put("isRepeat", alarmItem.isWeeklyAlarm())
 
-                if (alarmItem.isWeeklyAlarm) {
-                    alarmInfoJSON.put("repeatDays", getRepeatDays(alarmItem.repeatDays))
+                if (alarmItem.isWeeklyAlarm()) {
+                    alarmInfoJSON.put("repeatDays", getRepeatDays(alarmItem.getRepeatDays()))
                 }
 
                 // Any nonzero mActivate counts as enabled.

@@ -18,7 +18,7 @@ class AlarmApplication: Application() {
         super.onCreate()
         // The application is set before initAllData, and both run synchronously before any
         // background work starts.
-        CAlarmProvider.setMApplication(this)
+        CAlarmProvider.mApplication = this
         CAlarmProvider.initAllData()
         // Analytics, notification channels and Bixby registration run on the IO dispatcher, so
         // onCreate returns without waiting for them and they may still be unfinished when the

@@ -257,7 +257,7 @@ class AlarmDataHandler {
                         Logger.i("AlarmDataHandler", "updateAllAlarms before $item")
                         // One-time alarms whose alert time has passed are dismissed. All others
                         // are set active again.
-                        if (item.isOneTimeAlarm() && item.mAlertTime < now) {
+                        if (item.isOneTimeAlarm && item.mAlertTime < now) {
                             item.updateAlarmAsDismiss(context)
                             Logger.i("AlarmDataHandler", "updateAllAlarms after $item")
                         } else {

@@ -143,7 +143,7 @@ class AlarmItem : AlarmItemBase(), Cloneable {
     /**
      * mId is not put, so the values never overwrite the row's id.
      */
-    fun getContentValues(): ContentValues {
+    val contentValues: ContentValues get() {
         val contentValues = ContentValues()
 
         contentValues.apply {
@@ -259,7 +259,7 @@ class AlarmItem : AlarmItemBase(), Cloneable {
      * A weekly alarm is rescheduled to its next repeat day. Any other type is turned off.
      */
     fun updateAlarmAsDismiss(context: Context) {
-        if (isOneTimeAlarm()) {
+        if (isOneTimeAlarm) {
             setInactive()
         } else if (isWeeklyAlarm()) {
             setActive(context)
@@ -276,7 +276,7 @@ class AlarmItem : AlarmItemBase(), Cloneable {
         mAlertTime = -1
     }
 
-    fun setActive(context: Context) {
+    fun setActive(context: Context?) {
         mActivate = 1
         mSnoozeDoneCount = 0
         calculateFirstAlertTime(context)

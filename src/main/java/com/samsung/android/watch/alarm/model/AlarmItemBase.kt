@@ -27,7 +27,7 @@ abstract class AlarmItemBase {
     /**
      * Only the low four bits hold the type code. Higher bits are ignored here.
      */
-    fun isOneTimeAlarm() : Boolean {
+    val isOneTimeAlarm : Boolean get() {
         return (mRepeatType and 0xf) == 1
     }
 
@@ -56,7 +56,7 @@ abstract class AlarmItemBase {
         return mAlarmTime % 100
     }
 
-    fun getAlarmAmPmText(): String {
+    val alarmAmPmText: String get() {
         val amPmStrings: Array<String> = DateFormatSymbols().amPmStrings
         return if (getHourFromAlarmTime() < 12) {
             amPmStrings[0]

@@ -132,7 +132,7 @@ class CAlarmItemModel(
     val isBedtimeAlarm: Boolean
         get() = mDailyBriefing and 131072 == 131072
 
-    override fun getAlarmId(): Int {
+    override val alarmId: Int get() {
         return mAlarmId
     }
 
@@ -146,7 +146,7 @@ class CAlarmItemModel(
      * For example, hour 7 and minute 30 give 450.
      */
     val alarmTimeInMinutes: Int
-        get() = hourFromAlarmTime * 60 + minuteFromAlarmTime
+        get() = getHourFromAlarmTime() * 60 + getMinuteFromAlarmTime()
 
 
     override fun toString(): String {

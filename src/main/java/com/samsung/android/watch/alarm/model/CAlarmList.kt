@@ -54,7 +54,7 @@ object CAlarmList {
                 val item = jsonArray.getString(i)
                 val itemModel = CAlarmItemModel.fromJson(item)
                 Logger.i(TAG, "stringToList item=$itemModel")
-                if (itemModel.isBedtimeAlarm()) {
+                if (itemModel.isBedtimeAlarm) {
                     bedtimeAlarm = itemModel
                 }else {
                     singleList.add(itemModel)
@@ -153,7 +153,7 @@ object CAlarmList {
                 val dataItem = DataMapItem.fromDataItem(event.freeze())
                 val data = dataItem.dataMap.getString("alarmItem")
                 val itemModel = CAlarmItemModel.fromJson(data)
-                if (itemModel.isBedtimeAlarm()) {
+                if (itemModel.isBedtimeAlarm) {
                     bedtimeAlarm = itemModel
                 } else {
                     singleList.add(itemModel)

@@ -141,7 +141,7 @@ class CAlarmProvider {
             // Returns an empty list while disconnected or with notifications off, unless in retail
             // mode.
             if (isConnectedAndNotificationEnabled()) {
-                return CAlarmDataHandler.sortAlarmList(CAlarmSortOrder.getData(), CAlarmList.getAlarmList())
+                return CAlarmDataHandler.sortAlarmList(CAlarmSortOrder.getData(), CAlarmList.alarmList)
             } else {
                 return ArrayList<CAlarmItemModel>()
             }
@@ -149,14 +149,14 @@ class CAlarmProvider {
 
         fun getAlarmListSortedByTime() : ArrayList<CAlarmItemModel> {
             if (isConnectedAndNotificationEnabled()) {
-                return CAlarmDataHandler.sortAlarmListByTime(CAlarmList.getAlarmList())
+                return CAlarmDataHandler.sortAlarmListByTime(CAlarmList.alarmList)
             } else {
                 return ArrayList<CAlarmItemModel>()
             }
         }
 
         fun getBedtimeAlarm() : CAlarmItemModel? {
-            return CAlarmList.getBedtimeAlarm()
+            return CAlarmList.bedtimeAlarm
         }
 
         fun sendDataChanged() {
@@ -175,13 +175,13 @@ class CAlarmProvider {
         fun isWakeUpAlarmAdded() : Boolean {
             val alarmList = getAlarmList()
             // Checks only the first entry of the sorted list; an empty list gives false.
-            return (!alarmList.isEmpty() && alarmList[0].isWakeUpAlarm())
+            return (!alarmList.isEmpty() && alarmList[0].isWakeUpAlarm)
         }
 
         fun isConnectedAndNotificationEnabled(): Boolean {
             // Retail mode counts as connected with notifications on, whatever the stored values
             // are.
-            return (CNetworkStatus.getData() && CNotificationSetting.getData()) || mIsRetailMode
+            return (CNetworkStatus.getData() && CNotificationSetting.data) || mIsRetailMode
         }
 
         fun isWakeUpEditSupported(): Boolean {
@@ -191,7 +191,7 @@ class CAlarmProvider {
 
         fun isClockPackageInstalled(): Boolean {
             // Retail mode counts as installed.
-            return (CClockPackageInfo.getData().isInstalled() || mIsRetailMode)
+            return (CClockPackageInfo.getData().isInstalled || mIsRetailMode)
         }
 
         fun needToShowProgressBar(): Boolean { return false }

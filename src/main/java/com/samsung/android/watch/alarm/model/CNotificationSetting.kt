@@ -53,7 +53,7 @@ object CNotificationSetting {
     }
 
     @Synchronized
-    fun loadFromItem(item: DataItem, localNodeId: String) {
+    fun loadFromItem(item: DataItem, localNodeId: String?) {
         val map: MutableMap<String, Boolean> = HashMap<String, Boolean>()
         val dataMapItem = DataMapItem.fromDataItem(item.freeze())
         val notificationData = dataMapItem.dataMap.getString("noti_data")

@@ -1,8 +1,8 @@
 package com.samsung.android.watch.alarm.model
 
 import android.content.Context
-import android.view.HapticFeedbackConstants
 
+import com.samsung.android.stubs.SemHapticFeedbackConstants
 import com.samsung.android.watch.alarm.R
 
 import java.util.ArrayList
@@ -25,7 +25,7 @@ class VibrationDataHandler(private val context: Context) {
         for (i in patternIndexArray.indices) {
             // The resource index is converted to the platform vibration index. That converted
             // value is what lookups below match against.
-            val vibration_index: Int = HapticFeedbackConstants.semGetVibrationIndex(
+            val vibration_index: Int = SemHapticFeedbackConstants.semGetVibrationIndex(
                 patternIndexArray.get(
                 i)
             )

@@ -122,7 +122,7 @@ class AlarmSyncService : WearableListenerService() {
 
         val isWearing = AlarmJsonDataModel.AlarmAlertNotification.getWearingState(message)
         val intent = Intent(this, CAlarmService::class.java).apply {
-            putExtra("com.samsung.android.watch.alarm.ALARM_DATA", alarm.asByteArray)
+            putExtra("com.samsung.android.watch.alarm.ALARM_DATA", alarm.getAsByteArray())
             putExtra("com.samsung.android.watch.alarm.WEARING_STATE", isWearing)
         }
 

@@ -27,7 +27,7 @@ object RoundedCornerRecyclerViewUtils {
             round_mode = round_mode or 4
             round_mode = round_mode or 8
         }
-        viewHolder.setRoundMode(round_mode)
+        viewHolder.roundMode = round_mode
     }
 
     fun drawRoundedCorners(
@@ -36,7 +36,7 @@ object RoundedCornerRecyclerViewUtils {
     ) {
         // setRoundedCornerBackground only produces 0, 3, 12 or 15. Any other mode set elsewhere is
         // drawn with square corners.
-        val cornerMode = viewHolder.getRoundMode()
+        val cornerMode = viewHolder.roundMode
         // only none, both top, both bottom or all corners are drawn as rounded
         if (cornerMode == 0
             || cornerMode == 3

@@ -9,6 +9,8 @@ import android.telephony.TelephonyManager
 import android.text.TextUtils
 import android.text.format.DateFormat
 import android.view.View
+import com.samsung.android.stubs.semGetAudioFocusedPackageName
+import com.samsung.android.stubs.semIsRecordActive
 import java.io.File
 import java.util.Locale
 

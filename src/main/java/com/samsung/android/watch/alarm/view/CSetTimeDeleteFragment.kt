@@ -72,7 +72,7 @@ internal class CSetTimeDeleteFragment(mListener: AlarmEditFragmentListener)
 
             // The item's time is updated on every change so that isSameAlarm compares the current
             // picker value.
-            mItemViewModel.item.mAlarmTime = SetTimeDeleteFragmentUtils.getAlarmTime(mHour, mMinute)
+            mItemViewModel.getItem().mAlarmTime = SetTimeDeleteFragmentUtils.getAlarmTime(mHour, mMinute)
 
             mShowDeleteAlarm = mItemViewModel.isSameAlarm()
             SetTimeDeleteFragmentUtils.setDeleteAlarmOption(mTimePicker,
@@ -87,12 +87,12 @@ internal class CSetTimeDeleteFragment(mListener: AlarmEditFragmentListener)
         }
         // The item is reset to the picker's starting time, so it matches the original right after
         // init.
-        mItemViewModel.item.mAlarmTime = SetTimeDeleteFragmentUtils.getAlarmTime(mHour, mMinute)
+        mItemViewModel.getItem().mAlarmTime = SetTimeDeleteFragmentUtils.getAlarmTime(mHour, mMinute)
     }
 
     fun fillAlarmData() {
-        mHour = mItemViewModel.originalAlarmItem.hourFromAlarmTime
-        mMinute = mItemViewModel.originalAlarmItem.minuteFromAlarmTime
+        mHour = mItemViewModel.originalAlarmItem.getHourFromAlarmTime()
+        mMinute = mItemViewModel.originalAlarmItem.getMinuteFromAlarmTime()
     }
 
     fun refreshDeleteAlarmOption() {

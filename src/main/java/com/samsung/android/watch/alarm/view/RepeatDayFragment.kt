@@ -39,7 +39,7 @@ class RepeatDayFragment(listener: AlarmEditFragmentListener) : AlarmEditFragment
             SALogging.setSaLogOnAlarmSave("003", "event0012", item.isSoundOn, item.isVibrationOn)
 
             // Recomputed from the buttons right before saving.
-            item.repeatType = getAlarmRepeatValue()
+            item.setRepeatType(getAlarmRepeatValue())
             saveAlarm()
             callFinishActivity()
         }
@@ -47,7 +47,7 @@ class RepeatDayFragment(listener: AlarmEditFragmentListener) : AlarmEditFragment
 
         // A new alarm gets a repeat value from the initial button state before any toggle.
         if (mItemViewModel.editType == "create_alarm") {
-            mItemViewModel.item.repeatType = getAlarmRepeatValue()
+            mItemViewModel.item.setRepeatType(getAlarmRepeatValue())
         }
         return view
     }
@@ -68,7 +68,7 @@ class RepeatDayFragment(listener: AlarmEditFragmentListener) : AlarmEditFragment
         // Restoring the days here runs before the change listeners are attached below, so it does
         // not rewrite repeatType.
         if (mItemViewModel.editType == "edit_alarm") {
-            setRepeatDaysBtn(mItemViewModel.item.repeatDays)
+            setRepeatDaysBtn(mItemViewModel.item.getRepeatDays())
         }
 
         val weekDayIds: Array<Int> = arrayOf(R.string.sun, R.string.mon, R.string.tues,
@@ -92,7 +92,7 @@ class RepeatDayFragment(listener: AlarmEditFragmentListener) : AlarmEditFragment
 
             // Every toggle recomputes the whole mask so the item stays in step with the buttons.
             mRepeatBtn[i]?.setOnCheckedChangeListener { _: CompoundButton?, _: Boolean ->
-                mItemViewModel.item.repeatType = getAlarmRepeatValue()
+                mItemViewModel.item.setRepeatType(getAlarmRepeatValue())
                 setRepeatBtnTextColor(mRepeatBtn[i]?.isChecked?:false, i)
                 setRepeatBtnContentDescription(mRepeatBtn[i]?.isChecked?:false, i, weekDayContentDescriptionIds)
             }

@@ -90,16 +90,16 @@ class SetOptionsFragment : AlarmEditFragment {
 
         mVibrationDataHandler = VibrationDataHandler(context!!)
         mVibrationPattern = mVibrationDataHandler.getVibrationAtIndex(0).mPatterIndex
-        mExistingUri = AlarmRingtoneManager.AlarmRingtone.getDefaultRingtoneUri(context).toString()
+        mExistingUri = AlarmRingtoneManager.AlarmRingtone.getDefaultRingtoneUri(context!!).toString()
 
         // Must be created before getRingtoneTitle and setAlarmData below; while it is null both
         // give no ringtone information.
-        mAlarmRingtoneManager = AlarmRingtoneManager(context)
+        mAlarmRingtoneManager = AlarmRingtoneManager(context!!)
 
         // New alarms keep the defaults set above (first vibration entry, default ringtone); only
         // an edited alarm replaces them with its stored values.
         if(mItemViewModel.editType == "edit_alarm") {
-            val item = mItemViewModel.getItem()
+            val item = mItemViewModel.item
             mExistingUri = item.mSoundUri
             mIsSoundOn = item.isSoundOn
             mIsVibrationOn = item.isVibrationOn
@@ -171,9 +171,9 @@ class SetOptionsFragment : AlarmEditFragment {
                 mIsHolidayOn = data.getBooleanExtra("alarm_holiday_active", false)
                 mIsSubHolidayOn = data.getBooleanExtra("alarm_substitute_holiday", false)
 
-                val item = mItemViewModel.getItem()
-                item.isHoliday = mIsHolidayOn
-                item.isSubstituteHoliday = mIsSubHolidayOn
+                val item = mItemViewModel.item
+                item.setHoliday(mIsHolidayOn)
+                item.setSubstituteHoliday(mIsSubHolidayOn)
             }
             // After any accepted result the fragment fields are copied into the item, so the item
             // always mirrors what the sub-texts show.
@@ -206,8 +206,8 @@ class SetOptionsFragment : AlarmEditFragment {
     }
 
     fun setAlarmData() {
-        val item = mItemViewModel.getItem()
-        item.isSoundOn = mIsSoundOn
+        val item = mItemViewModel.item
+        item.setSoundOn(mIsSoundOn)
         item.mSoundUri = mExistingUri
 
         // After onDestroy the manager is null, so mAlarmSoundTone keeps its old value instead of
@@ -216,7 +216,7 @@ class SetOptionsFragment : AlarmEditFragment {
         alarmRingtoneIndex?.let {
             item.mAlarmSoundTone = it
         }
-        item.isVibrationOn = mIsVibrationOn
+        item.setVibrationOn(mIsVibrationOn)
         item.mVibrationPattern = mVibrationPattern
     }
 
@@ -235,7 +235,7 @@ class SetOptionsFragment : AlarmEditFragment {
         // Without an initialized view model the header keeps its layout text and gets no listener.
         if(!viewModelInitialized()) return
 
-        val item = mItemViewModel.getItem()
+        val item = mItemViewModel.item
         // The plain header is used when holiday alarms are unsupported, for one-time alarms, or
         // when the China holiday variant is on but the clock package is missing; only otherwise
         // does the header open the holiday screen.
@@ -244,8 +244,8 @@ class SetOptionsFragment : AlarmEditFragment {
             mHeaderView.setOnClickListener(null)
         } else {
             mHeaderView.text = StringProcessingUtils.addArrowToString(context, resources.getString(R.string.skip_holidays))
-            mIsHolidayOn = item.isHoliday
-            mIsSubHolidayOn = item.isSubstituteHoliday
+            mIsHolidayOn = item.isHoliday()
+            mIsSubHolidayOn = item.isSubstituteHoliday()
 
             mHeaderView.setOnClickListener(object: View.OnClickListener {
                 override fun onClick(v: View?) {

@@ -111,8 +111,8 @@ class SetTimeDeleteFragment(mListener: AlarmEditFragmentListener) : AlarmEditFra
      * Extract the alarm hour and minute from the original alarm item.
      */
     fun fillAlarmData() {
-        mHour = mItemViewModel.originalAlarmItem.hourFromAlarmTime
-        mMinute = mItemViewModel.originalAlarmItem.minuteFromAlarmTime
+        mHour = mItemViewModel.originalAlarmItem.getHourFromAlarmTime()
+        mMinute = mItemViewModel.originalAlarmItem.getMinuteFromAlarmTime()
     }
 
     /**

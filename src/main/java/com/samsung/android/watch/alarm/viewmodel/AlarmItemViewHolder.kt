@@ -52,7 +52,7 @@ class AlarmItemViewHolder(
             false
         }
         mBinding.holiday.visibility =
-            if (item.isHoliday) View.VISIBLE else View.GONE
+            if (item.isHoliday()) View.VISIBLE else View.GONE
 
         // A null or empty name hides the name view.
         val isAlarmNameDisplayed = if (!TextUtils.isEmpty(item.mAlarmName)) {

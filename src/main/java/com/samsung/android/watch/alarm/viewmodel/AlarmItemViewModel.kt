@@ -91,7 +91,7 @@ class AlarmItemViewModel : ViewModel() {
         mType = type
     }
 
-    fun getEditType(): String {
+    val editType: String get() {
         return mType
     }
     @SuppressLint("StringFormatMatches")
@@ -143,7 +143,7 @@ class AlarmItemViewModel : ViewModel() {
      * Unlike the toast check in updateAlarm, this also compares the sound tone; it is always false
      * outside edit mode.
      */
-    fun isSameAlarm(): Boolean {
+    val isSameAlarm: Boolean get() {
         return mType == "edit_alarm"
                 && originalAlarmItem.mAlarmTime == mAlarmItem.mAlarmTime
                 && originalAlarmItem.mRepeatType == mAlarmItem.mRepeatType

@@ -616,8 +616,8 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
 
             // A wake-up alarm that cannot be edited here gets a disabled switch. Its click shows
             // the unsupported notice, and it has no long-click, so it cannot start select mode.
-            if (cAlarmItemModel.isWakeUpAlarm() && isUnsupportedWakeUpAdded()) {
-                holder.mIsSelectable = false
+            if (cAlarmItemModel.isWakeUpAlarm && isUnsupportedWakeUpAdded()) {
+                holder.setMIsSelectable(false)
                 holder.mOnOffSwitch.setEnabled(false)
                 holder.itemView.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -627,7 +627,7 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
 
                 holder.itemView.setOnLongClickListener(null)
             } else {
-                holder.mIsSelectable = true
+                holder.setMIsSelectable(true)
                 holder.mOnOffSwitch.setEnabled(true)
 
                 holder.itemView.setOnClickListener(object: View.OnClickListener {
@@ -835,13 +835,13 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
         return mCAlarmSelectedList.contains(alarmId)
     }
 
-    fun getSelectedWAlarmIds():ArrayList<Int> {
+    val selectedWAlarmIds: ArrayList<Int> get() {
         // Returns the live selection list; changes made by the caller affect the adapter's
         // selection.
         return mWAlarmSelectedList
     }
 
-    fun getSelectedCAlarmIds():ArrayList<Int> {
+    val selectedCAlarmIds: ArrayList<Int> get() {
         return mCAlarmSelectedList
     }
 
@@ -857,7 +857,7 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
      * Alarm rows and add rows return 2; all other rows return 0. seslwIsResizeEnabled follows the
      * same split.
      */
-    override fun seslwGetStickyType(position: Int): Int {
+    fun seslwGetStickyType(position: Int): Int {
         val itemType = getItemViewType(position);
         if (itemType == R.layout.alarm_list_item ||
             itemType == R.layout.calarm_list_item ||

@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.VibrationEffect
 import android.os.Vibrator
 
+import com.samsung.android.stubs.SemVibrationEffect
 import com.samsung.android.watch.alarm.util.Logger
 
 /**
@@ -52,18 +53,18 @@ class AlarmPlayer(val mContext: Context, val TAG: String) {
                 stopSound() // req: stop alarm music playing
                 stopVibrate() // req: stop alarm vibration
                 if (mContext is AlarmService) {
-                    AlarmService.setMIsMute(true)
+                    AlarmService.mIsMute = true
                 } else {
-                    CAlarmService.setMIsMute(true)
+                    CAlarmService.mIsMute = true
                 }
             }
             // Regaining focus only clears the mute flag; playback is not restarted here.
             AudioManager.AUDIOFOCUS_GAIN -> {
                 mIsMute = false
                 if (mContext is AlarmService) {
-                    AlarmService.setMIsMute(false)
+                    AlarmService.mIsMute = false
                 } else {
-                    CAlarmService.setMIsMute(false)
+                    CAlarmService.mIsMute = false
                 }
             }
         }
@@ -202,10 +203,10 @@ class AlarmPlayer(val mContext: Context, val TAG: String) {
                 .setUsage(AudioAttributes.USAGE_ALARM)
                 .build()
             var vibEffect: VibrationEffect =
-                VibrationEffect.semCreateWaveform(
+                SemVibrationEffect.semCreateWaveform(
                     mVibPattern,
                     0,
-                    VibrationEffect.SemMagnitudeType.TYPE_NOTIFICATION
+                    SemVibrationEffect.SemMagnitudeType.TYPE_NOTIFICATION
                 )
             var vibrator = getAlarmVibrator()
             vibrator?.vibrate(vibEffect, audioAttributes)

@@ -54,12 +54,12 @@ class AlarmService() : AlarmServiceBase() {
     override fun setPlayMode() {
         // Play mode flags: 1 = sound, 16 = vibration
         mAlarmPlayer?.run {
-            if (mItem.isSoundOn() && mItem.isVibrationOn()) {
+            if (mItem.isSoundOn && mItem.isVibrationOn) {
                 // 17 is the sound flag (1) combined with the vibration flag (16).
                 setPlayMode(17)
-            } else if (mItem.isSoundOn()) {
+            } else if (mItem.isSoundOn) {
                 setPlayMode(1)
-            } else if (mItem.isVibrationOn()) {
+            } else if (mItem.isVibrationOn) {
                 setPlayMode(16)
             } else {
                 setPlayMode(0)
@@ -72,6 +72,7 @@ class AlarmService() : AlarmServiceBase() {
         val filter = IntentFilter().apply {
             addAction("com.samsung.android.watch.alarm.ACTION_LOCAL_ALARM_STOP_ALERT_SERVICE")
             addAction("com.samsung.android.watch.alarm.ACTION_LOCAL_ALARM_STOP")
+            addAction("com.samsung.android.watch.alarm.ACTION_ALARM_COMMON_STOP_ALERT_AND_SERVICE")
         }
         mInternalReceiver?.let {
             LocalBroadcastManager.getInstance(mContext).registerReceiver(it, filter)

@@ -84,7 +84,7 @@ abstract class AlarmServiceBase : Service() {
         Logger.i(TAG, "mItem = $mItem")
 
         // This clears the stop flag that onDestroy sets.
-        Alarm.setStopAlarmAlert(false)
+        Alarm.isStopAlarmAlert = false
 
         val notification = NotificationHelper.makeNotify(mContext, mItem)
         startForeground(NOTIFICATION_ID, notification)
@@ -186,9 +186,9 @@ abstract class AlarmServiceBase : Service() {
 
     fun callAlarmAlertActivity() {
         Logger.i(TAG, "callAlarmAlertActivity")
-        val intent = Intent(mContext, mItem.getAlertActivityClass()).apply {
+        val intent = Intent(mContext, mItem.alertActivityClass).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            putExtra("com.samsung.android.watch.alarm.ALARM_DATA", mItem.asByteArray)
+            putExtra("com.samsung.android.watch.alarm.ALARM_DATA", mItem.getAsByteArray())
         }
         mContext.startActivity(intent)
     }
@@ -196,7 +196,7 @@ abstract class AlarmServiceBase : Service() {
     override fun onDestroy() {
         Logger.i(TAG, "onDestroy")
         // The stop flag is set before teardown begins.
-        Alarm.setStopAlarmAlert(true)
+        Alarm.isStopAlarmAlert = true
         unregisterInternalReceiver()
         unregisterReceiver()
         stopForeground(true)

@@ -22,61 +22,21 @@ import com.samsung.android.watch.alarm.util.ViewUtils
  * and never shows a check.
  */
 class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context: Context) : AlarmItemViewHolderBase(mBinding.root, context) {
-    private val mAlarmTimeLayout: LinearLayout = mBinding.timeLayout
-    private val mAlarmTimeView: TextView = mBinding.alarmTime
-    private val mAmPmTimeView: TextView = mBinding.ampm
-    private val mOnOffSwitch: SwitchCompat = mBinding.onOffSwitch
-    private var mAlarmDateView: TextView = mBinding.oneTimeAlarmDate
-    private val mRootView: ConstraintLayout = mBinding.root
-    private var mDividerHorizontal: View = mBinding.dividerVer
-    private val mCheckBoxStub: ViewStub = mBinding.checkboxStub
-    private val mSelectModeBgStub: ViewStub = mBinding.selectModeBgStub
+    override val mAlarmTimeLayout: LinearLayout = mBinding.timeLayout
+    override val mAlarmTimeView: TextView = mBinding.alarmTime
+    override val mAmPmTimeView: TextView = mBinding.ampm
+    override val mOnOffSwitch: SwitchCompat = mBinding.onOffSwitch
+    override var mAlarmDateView: TextView = mBinding.oneTimeAlarmDate
+    override val mRootView: ConstraintLayout = mBinding.root
+    override var mDividerHorizontal: View = mBinding.dividerVer
+    override val mCheckBoxStub: ViewStub = mBinding.checkboxStub
+    override val mSelectModeBgStub: ViewStub = mBinding.selectModeBgStub
     private var mAlarmContainer: LinearLayout = mBinding.container1
-    private var mAlarmNameView: TextView = mBinding.alarmName
+    override var mAlarmNameView: TextView = mBinding.alarmName
     private var mIsSelectable: Boolean = true
-
-    override fun getMAlarmTimeLayout(): LinearLayout {
-        return mAlarmTimeLayout
-    }
-
-    override fun getMAlarmTimeView(): TextView {
-        return mAlarmTimeView
-    }
-
-    override fun getMAmPmTimeView(): TextView {
-        return mAmPmTimeView
-    }
-
-    override fun getMOnOffSwitch(): SwitchCompat {
-        return mOnOffSwitch
-    }
-
-    override fun getMAlarmDateView(): TextView {
-        return mAlarmDateView
-    }
-
-    override fun getMRootView(): ConstraintLayout {
-        return mRootView
-    }
-
-    override fun getMDividerHorizontal(): View {
-        return mDividerHorizontal
-    }
-
-    override fun getMCheckBoxStub(): ViewStub {
-        return mCheckBoxStub
-    }
-
-    override fun getMSelectModeBgStub(): ViewStub {
-        return mSelectModeBgStub
-    }
 
     fun getMAlarmContainer(): LinearLayout {
         return mAlarmContainer
-    }
-
-    override fun getMAlarmNameView(): TextView {
-        return mAlarmNameView
     }
 
     /**
@@ -87,16 +47,16 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
     }
 
     fun initData(item: CAlarmItemModel) {
-        AlarmUtils.setAlarmTime(context, item, getMAlarmTimeView(), getMAmPmTimeView())
+        AlarmUtils.setAlarmTime(context, item, mAlarmTimeView, mAmPmTimeView)
         var isOneTimeAlarm = false
         if (item.isOneTimeAlarm) {
             isOneTimeAlarm = true
             // An mAlertTime of -1 sends the date through AlarmUtils.getDateTime, which also uses
             // the alarm time and activation state.
-            if (item.mAlertTime != -1) {
-                getMAlarmDateView().text = StringProcessingUtils.getFormatDateTime(context, item.mAlertTime)
+            if (item.mAlertTime != -1L) {
+                mAlarmDateView.text = StringProcessingUtils.getFormatDateTime(context, item.mAlertTime)
             } else {
-                getMAlarmDateView().text = AlarmUtils.getDateTime(context, item.mAlarmTime, item.mAlertTime, item.mActivate)
+                mAlarmDateView.text = AlarmUtils.getDateTime(context, item.mAlarmTime, item.mAlertTime, item.mActivate)
             }
         } else {
             setRepeatDaysText(item.getRepeatDays())
@@ -105,15 +65,15 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
         // A wake-up alarm always shows the name row and uses the wake_up string in place of any
         // stored name.
         if (TextUtils.isEmpty(item.mAlarmName) && !item.isWakeUpAlarm) {
-            getMAlarmNameView().visibility = View.GONE
+            mAlarmNameView.visibility = View.GONE
             hasAlarmName = false
         } else {
             if (item.isWakeUpAlarm) {
-                getMAlarmNameView().text = context.resources.getString(R.string.wake_up)
+                mAlarmNameView.text = context.resources.getString(R.string.wake_up)
             } else {
-                getMAlarmNameView().text = item.mAlarmName
+                mAlarmNameView.text = item.mAlarmName
             }
-            getMAlarmNameView().visibility = View.VISIBLE
+            mAlarmNameView.visibility = View.VISIBLE
         }
         // This runs after the name branch so the description knows whether a name is shown and
         // whether the alarm is one-time.
@@ -130,10 +90,10 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
             super.setActionModeWithAnimation(isActionMode)
         } else if (isActionMode) {
             ViewUtils.getAnimatorFloatForSelectMode(getMAlarmContainer(), View.ALPHA, 1.0f, 0.7f).start()
-            ViewUtils.getAnimatorFloatForSelectMode(getMAlarmNameView(), View.ALPHA, 1.0f, 0.7f).start()
+            ViewUtils.getAnimatorFloatForSelectMode(mAlarmNameView, View.ALPHA, 1.0f, 0.7f).start()
         } else {
             ViewUtils.getAnimatorFloatForSelectMode(getMAlarmContainer(), View.ALPHA, 0.7f, 1.0f).start()
-            ViewUtils.getAnimatorFloatForSelectMode(getMAlarmNameView(), View.ALPHA, 0.7f, 1.0f).start()
+            ViewUtils.getAnimatorFloatForSelectMode(mAlarmNameView, View.ALPHA, 0.7f, 1.0f).start()
         }
     }
 
@@ -142,10 +102,10 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
             super.setActionMode(isActionMode)
         } else if (isActionMode) {
             getMAlarmContainer().alpha = 0.7f
-            getMAlarmNameView().alpha = 0.7f
+            mAlarmNameView.alpha = 0.7f
         } else {
             getMAlarmContainer().alpha = 1.0f
-            getMAlarmNameView().alpha = 1.0f
+            mAlarmNameView.alpha = 1.0f
         }
     }
 

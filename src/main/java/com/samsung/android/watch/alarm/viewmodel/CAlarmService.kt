@@ -10,6 +10,7 @@ import android.provider.Settings
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
+import com.samsung.android.stubs.semGetRingerModeInternal
 import com.samsung.android.watch.alarm.model.CAlarmItemModel
 import com.samsung.android.watch.alarm.model.CAlarmProvider
 import com.samsung.android.watch.alarm.util.AlertUtils
@@ -89,7 +90,7 @@ class CAlarmService : AlarmServiceBase() {
         if (mAlertTimer == null) {
 
             val item = mItem as (CAlarmItemModel)
-            val hasAlertedAfterSnooze = item.isFirstAlarm()
+            val hasAlertedAfterSnooze = item.isFirstAlarm
             val currentCalendar = Calendar.getInstance()
             currentCalendar.timeInMillis = item.mAlertTime
             if (hasAlertedAfterSnooze)

@@ -25,7 +25,7 @@ class NotificationHelper {
                 builder.setAutoCancel(false)
             } else {
                 val intent = Intent(context, base.alertActivityClass)
-                intent.putExtra("com.samsung.android.watch.alarm.ALARM_DATA", base.asByteArray)
+                intent.putExtra("com.samsung.android.watch.alarm.ALARM_DATA", base.getAsByteArray())
 
                 // Using hashCode as the request code keeps each alarm's PendingIntent and extras
                 // separate. With flags 0, an existing match is reused.

@@ -382,7 +382,7 @@ class AlarmTileService : TileProviderService() {
             mContext.getString(R.string.fri),
             mContext.getString(R.string.sat)
         )
-        val repeat_days = item.repeatDays
+        val repeat_days = item.getRepeatDays()
         val contentDescription = StringBuilder()
         for (i in 0..6) {
             var day: Int

@@ -117,7 +117,7 @@ object WidgetDataHandler {
      * Ids are not compared, so two distinct alarms with the same time and repeat type count as the
      * same.
      */
-    fun isSameAlarm(first: AlarmItemBase, second: AlarmItemBase): Boolean {
+    fun isSameAlarm(first: AlarmItemBase?, second: AlarmItemBase?): Boolean {
         return ((first is AlarmItem && second is AlarmItem) // only alarms of the same kind can match
             || (first is CAlarmItemModel && second is CAlarmItemModel))
             && first.mAlarmTime == second.mAlarmTime && first.mRepeatType == second.mRepeatType

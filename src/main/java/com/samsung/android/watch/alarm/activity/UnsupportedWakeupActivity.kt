@@ -1,0 +1,23 @@
+package com.samsung.android.watch.alarm.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.Gravity
+import android.widget.TextView
+import com.samsung.android.watch.alarm.R
+import com.samsung.android.watch.alarm.model.CAlarmItemModel
+
+/**
+ * Tells that the wake-up alarm in ALARM_DATA can be edited here only after the phone's Clock app
+ * is updated.
+ */
+class UnsupportedWakeupActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val item = CAlarmItemModel().apply { readFromIntent(intent) }
+        setContentView(TextView(this).apply {
+            gravity = Gravity.CENTER
+            text = getString(R.string.unsupported_wakeup_message, item.getAlarmTimetext(this@UnsupportedWakeupActivity))
+        })
+    }
+}

@@ -1,0 +1,31 @@
+// Stands in for play-services-wearable's DataItemBuffer: the data items a query returned, iterable until released.
+package com.google.android.gms.wearable;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class DataItemBuffer implements Iterable<DataItem> {
+    private final List<DataItem> items;
+
+    DataItemBuffer(List<DataItem> items) {
+        this.items = new ArrayList<>(items);
+    }
+
+    public int getCount() {
+        return items.size();
+    }
+
+    public DataItem get(int index) {
+        return items.get(index);
+    }
+
+    @Override
+    public Iterator<DataItem> iterator() {
+        return items.iterator();
+    }
+
+    public void release() {
+        items.clear();
+    }
+}

@@ -1,0 +1,28 @@
+// Stands in for Samsung Cloud's backup SDK record MultipleDataSet: one backed-up record with its key and time.
+package com.samsung.android.scloud.lib.storage.data;
+
+import org.json.JSONObject;
+
+public class MultipleDataSet {
+    private final String key;
+    private final long timestamp;
+    private final JSONObject record;
+
+    public MultipleDataSet(String key, long timestamp, JSONObject record) {
+        this.key = key;
+        this.timestamp = timestamp;
+        this.record = record;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public JSONObject getRecord() {
+        return record;
+    }
+}

@@ -94,15 +94,19 @@ class AlertUtils {
         }
 
         /**
-         * Choreographer.getInstance throws if the calling thread has no Looper. Lookup and invoke
-         * exceptions are not caught here and reach the caller.
+         * Choreographer.getInstance throws if the calling thread has no Looper. A platform without
+         * semSetFPSDivisor keeps its frame rate.
          */
         @SuppressLint("DiscouragedPrivateApi")
         fun setFps(fps: Int) {
             val instance: Choreographer = Choreographer.getInstance()
             val cls = Choreographer::class.java
-            val method = cls.getDeclaredMethod("semSetFPSDivisor", Int::class.java)
-            method.invoke(instance, fps)
+            try {
+                val method = cls.getDeclaredMethod("semSetFPSDivisor", Int::class.java)
+                method.invoke(instance, fps)
+            } catch (e: ReflectiveOperationException) {
+                Logger.e("AlertUtils", "setFps $e")
+            }
         }
     }
 }

@@ -5,6 +5,7 @@ import com.google.android.gms.wearable.WearableHost
 import com.samsung.android.feature.SemCscFeature
 import com.samsung.android.smartgesturesdk.SmartGestureSdk
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -18,11 +19,17 @@ object TestHost {
         }
     }
 
-    /** The stand-ins keep process-wide state; each test starts from none. */
+    /**
+     * The stand-ins keep process-wide state; each test starts from none, once the app's start
+     * (the phone state loaded on IO, slowly in a fresh JVM) has landed.
+     */
     fun reset() {
         WearableHost.reset()
         SmartGestureSdk.reset()
         SemCscFeature.getInstance().clear()
         SamsungAnalytics.clearLogs()
+        val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("calarmData", 0)
+        repeat(50) { if (!prefs.getBoolean("isInitialized", false)) idle(1) }
+        idle()
     }
 }

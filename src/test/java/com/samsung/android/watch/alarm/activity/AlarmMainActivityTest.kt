@@ -41,12 +41,7 @@ class AlarmMainActivityTest {
     private val data = "com.samsung.android.watch.alarm.ALARM_DATA"
 
     @Before
-    fun setUp() {
-        TestHost.reset()
-        // The app's start loads the phone state on IO, slowly in a fresh JVM: let it land.
-        repeat(50) { if (!app.getSharedPreferences("calarmData", 0).getBoolean("isInitialized", false)) TestHost.idle(1) }
-        TestHost.idle()
-    }
+    fun setUp() = TestHost.reset()
 
     /** Plays the phone through the sync service: reachability, Clock package, notification setting, its alarms. */
     private fun phone(installed: Boolean = true, connected: Boolean = true, notify: Boolean = true,

@@ -24,10 +24,7 @@ class AlarmBackupClientTaskTest {
     private val table = Uri.parse("content://com.samsung.android.watch.alarm/alarm")
 
     @Before
-    fun setUp() {
-        TestHost.reset()
-        TestHost.idle()
-    }
+    fun setUp() = TestHost.reset()
 
     private fun insert(time: Int, name: String) = app.contentResolver.insert(table, ContentValues().apply {
         put("active", 1); put("createtime", 0L); put("alerttime", 0L); put("alarmtime", time); put("repeattype", 1)

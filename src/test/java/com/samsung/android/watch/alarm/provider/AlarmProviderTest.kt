@@ -18,7 +18,7 @@ class AlarmProviderTest {
     private val table = Uri.parse("content://com.samsung.android.watch.alarm/alarm")
 
     @Before
-    fun setUp() = TestHost.idle() // the application's startup reads land before the test's rows
+    fun setUp() = TestHost.reset() // the application's startup reads land before the test's rows
 
     private fun row(time: Int) = ContentValues().apply {
         put("active", 1); put("createtime", 0L); put("alerttime", 0L); put("alarmtime", time); put("repeattype", 1)

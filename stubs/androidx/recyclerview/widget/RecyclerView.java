@@ -28,9 +28,6 @@ public class RecyclerView extends ViewGroup {
     private int mTouchSlop;
     private float mLastY;
     private boolean mDragging;
-    private boolean mGoToTopEnabled;
-    private SeslwOnGoToTopClickListener mGoToTopListener;
-    private boolean mFillBottomEnabled;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -109,28 +106,16 @@ public class RecyclerView extends ViewGroup {
         requestLayout();
     }
 
+    /** The fork's go-to-top button has no effect in this stand-in. */
     public void seslwSetGoToTopEnabled(boolean enabled) {
-        mGoToTopEnabled = enabled;
     }
 
+    /** The fork's go-to-top button has no effect in this stand-in. */
     public void seslwSetOnGoToTopClickListener(SeslwOnGoToTopClickListener listener) {
-        mGoToTopListener = listener;
     }
 
-    /** What a tap on the go-to-top button does: when enabled and scrolled down, the list returns to its first row unless the listener handles the tap. */
-    public boolean goToTop() {
-        if (!mGoToTopEnabled || mScrollOffset == 0) {
-            return false;
-        }
-        if (mGoToTopListener == null || !mGoToTopListener.onGoToTopClick(this)) {
-            scrollToPosition(0);
-        }
-        return true;
-    }
-
-    /** Kept for the fork's bottom fill drawing, which this stand-in does not draw. */
+    /** The fork's bottom fill has no effect in this stand-in. */
     public void seslwSetFillBottomEnabled(boolean enabled) {
-        mFillBottomEnabled = enabled;
     }
 
     /** Called after every layout and scroll. */

@@ -1,6 +1,6 @@
 // Stands in for the old androidx.wear.complications provider API (wear-complications-provider alpha, not served):
 // the service a watch face asks for complication data. Host side: requestUpdate asks for one complication and
-// returns what the provider answered; the answers are kept in updates by complication id.
+// returns what the provider answered.
 package androidx.wear.complications
 
 import android.app.Service
@@ -14,8 +14,6 @@ abstract class ComplicationProviderService : Service() {
         fun onUpdateComplication(complicationData: ComplicationData?)
     }
 
-    val updates = HashMap<Int, ComplicationData?>()
-
     abstract fun onComplicationUpdate(complicationId: Int, type: ComplicationType, resultCallback: ComplicationUpdateCallback)
 
     abstract fun getPreviewData(type: ComplicationType): ComplicationData?
@@ -24,8 +22,8 @@ abstract class ComplicationProviderService : Service() {
 
     /** Host side: runs onComplicationUpdate and returns the data the provider sent back (null if none). */
     fun requestUpdate(complicationId: Int, type: ComplicationType): ComplicationData? {
-        updates.remove(complicationId)
-        onComplicationUpdate(complicationId, type) { updates[complicationId] = it }
-        return updates[complicationId]
+        var update: ComplicationData? = null
+        onComplicationUpdate(complicationId, type) { update = it }
+        return update
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for Samsung's platform class SemCscFeature (com.samsung.android.feature): the device's country/carrier
+// Stands in for the watch maker's platform class SemCscFeature (com.samsung.android.feature): the device's country/carrier
 // feature table. The host fills it with set(); a key never set reads as false or "".
 package com.samsung.android.feature;
 

@@ -1,4 +1,4 @@
-// Stands in for Samsung's smart gesture SDK (com.samsung.android.smartgesturesdk): told when a gesture is detected.
+// Stands in for the gesture sensor SDK (com.samsung.android.smartgesturesdk): told when a gesture is detected.
 package com.samsung.android.smartgesturesdk
 
 interface SmartGestureCallback {

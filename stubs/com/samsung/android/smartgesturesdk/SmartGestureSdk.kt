@@ -1,4 +1,4 @@
-// Stands in for Samsung's smart gesture SDK (com.samsung.android.smartgesturesdk): connects callbacks to the gesture
+// Stands in for the gesture sensor SDK (com.samsung.android.smartgesturesdk): connects callbacks to the gesture
 // sensor service. Here the host plays the sensor: reportGesture tells every callback connected for that gesture.
 package com.samsung.android.smartgesturesdk
 

@@ -1,4 +1,4 @@
-// Stands in for Samsung's smart gesture SDK (com.samsung.android.smartgesturesdk): the gestures a callback can ask for.
+// Stands in for the gesture sensor SDK (com.samsung.android.smartgesturesdk): the gestures a callback can ask for.
 package com.samsung.android.smartgesturesdk
 
 enum class SmartGestureType {

@@ -1,4 +1,4 @@
-// Stands in for Samsung's sem* members of android.media.AudioManager, absent from the public framework, as
+// Stands in for the watch maker's sem* members of android.media.AudioManager, absent from the public framework, as
 // extensions on the framework's public calls. The focused package has no public call: the host sets it here.
 package com.samsung.android.stubs
 

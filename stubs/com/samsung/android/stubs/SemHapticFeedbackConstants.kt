@@ -1,4 +1,4 @@
-// Stands in for Samsung's android.view.HapticFeedbackConstants.semGetVibrationIndex, absent from the public
+// Stands in for the watch maker's android.view.HapticFeedbackConstants.semGetVibrationIndex, absent from the public
 // framework: maps a haptic index to the pattern id that SemVibrationEffect.semCreateWaveform plays.
 package com.samsung.android.stubs
 

@@ -1,4 +1,4 @@
-// Stands in for Samsung's additions to android.os.VibrationEffect (semCreateWaveform and the nested SemMagnitudeType),
+// Stands in for the watch maker's additions to android.os.VibrationEffect (semCreateWaveform and the nested SemMagnitudeType),
 // absent from the public framework: builds the waveform of a haptic pattern id with VibrationEffect.createWaveform.
 package com.samsung.android.stubs
 

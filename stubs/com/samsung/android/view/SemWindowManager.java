@@ -1,5 +1,5 @@
-// Stands in for Samsung's platform class SemWindowManager (com.samsung.android.view): lets an activity take system
-// keys (power, stem) for itself. Here it records which component holds each key; the host reads getKeyHolder().
+// Stands in for the watch maker's platform class SemWindowManager (com.samsung.android.view): lets an activity take system
+// keys (power, stem) for itself. Here it records which component holds each key, to answer a give-back.
 package com.samsung.android.view;
 
 import android.content.ComponentName;
@@ -24,14 +24,5 @@ public class SemWindowManager {
             return true;
         }
         return holders.remove(keyCode, componentName);
-    }
-
-    /** Host side: the component that holds the key, or null. */
-    public synchronized ComponentName getKeyHolder(int keyCode) {
-        return holders.get(keyCode);
-    }
-
-    public synchronized void clear() {
-        holders.clear();
     }
 }

@@ -3,15 +3,15 @@ package com.google.android.clockwork.tiles
 
 import android.widget.RemoteViews
 
-class TileData private constructor(val remoteViews: RemoteViews?, val isFullUpdate: Boolean) {
+class TileData private constructor(val remoteViews: RemoteViews?) {
     class Builder {
         private var remoteViews: RemoteViews? = null
-        private var fullUpdate = false
 
         fun setRemoteViews(remoteViews: RemoteViews?): Builder = apply { this.remoteViews = remoteViews }
 
-        fun setFullUpdate(fullUpdate: Boolean): Builder = apply { this.fullUpdate = fullUpdate }
+        /** No effect here: every TileData replaces the tile's last one. */
+        fun setFullUpdate(fullUpdate: Boolean): Builder = this
 
-        fun build(): TileData = TileData(remoteViews, fullUpdate)
+        fun build(): TileData = TileData(remoteViews)
     }
 }

@@ -5,13 +5,12 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 public class CapabilityClient {
-    public static final int FILTER_ALL = 0;
     public static final int FILTER_REACHABLE = 1;
 
     CapabilityClient() {
     }
 
     public Task<CapabilityInfo> getCapability(String name, int nodeFilter) {
-        return Tasks.forResult(new CapabilityInfo(name, WearableHost.capabilityNodes(name, nodeFilter)));
+        return Tasks.forResult(new CapabilityInfo(name, WearableHost.capabilityNodes(name)));
     }
 }

@@ -1,20 +1,11 @@
-// Stands in for play-services-wearable's DataEvent: one data item that changed or was deleted.
+// Stands in for play-services-wearable's DataEvent: one data item that changed.
 package com.google.android.gms.wearable;
 
 public class DataEvent {
-    public static final int TYPE_CHANGED = 1;
-    public static final int TYPE_DELETED = 2;
-
-    private final int type;
     private final DataItem dataItem;
 
-    DataEvent(int type, DataItem dataItem) {
-        this.type = type;
+    DataEvent(DataItem dataItem) {
         this.dataItem = dataItem;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public DataItem getDataItem() {

@@ -12,14 +12,6 @@ public class DataItemBuffer implements Iterable<DataItem> {
         this.items = new ArrayList<>(items);
     }
 
-    public int getCount() {
-        return items.size();
-    }
-
-    public DataItem get(int index) {
-        return items.get(index);
-    }
-
     @Override
     public Iterator<DataItem> iterator() {
         return items.iterator();

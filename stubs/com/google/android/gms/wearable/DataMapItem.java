@@ -1,8 +1,6 @@
 // Stands in for play-services-wearable's DataMapItem: a data item read as a DataMap.
 package com.google.android.gms.wearable;
 
-import android.net.Uri;
-
 public class DataMapItem {
     private final DataItem item;
 
@@ -12,10 +10,6 @@ public class DataMapItem {
 
     public static DataMapItem fromDataItem(DataItem item) {
         return new DataMapItem(item);
-    }
-
-    public Uri getUri() {
-        return item.getUri();
     }
 
     public DataMap getDataMap() {

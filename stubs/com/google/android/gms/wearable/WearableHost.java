@@ -50,7 +50,7 @@ public final class WearableHost {
         DataItem item = new DataItem(uri, map);
         items.put(uri, item);
         List<DataEvent> events = new ArrayList<>();
-        events.add(new DataEvent(DataEvent.TYPE_CHANGED, item));
+        events.add(new DataEvent(item));
         return new DataEventBuffer(events);
     }
 
@@ -66,17 +66,13 @@ public final class WearableHost {
         } else {
             phoneCapabilities.remove(name);
         }
-        return new CapabilityInfo(name, capabilityNodes(name, CapabilityClient.FILTER_REACHABLE));
+        return new CapabilityInfo(name, capabilityNodes(name));
     }
 
     /** Messages the watch sent to the node, oldest first. */
     public static synchronized List<MessageEvent> getSentMessages(String nodeId) {
         List<MessageEvent> list = sent.get(nodeId);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
-    }
-
-    public static synchronized void clearSentMessages() {
-        sent.clear();
     }
 
     static synchronized List<DataItem> findItems(Uri uri, int filter) {
@@ -121,9 +117,10 @@ public final class WearableHost {
         return message.getRequestId();
     }
 
-    static synchronized Set<Node> capabilityNodes(String name, int filter) {
+    /** The phone's nodes offering the capability while it is connected (only FILTER_REACHABLE is stood in for). */
+    static synchronized Set<Node> capabilityNodes(String name) {
         Set<Node> nodes = new LinkedHashSet<>();
-        if (phoneCapabilities.contains(name) && (phoneConnected || filter == CapabilityClient.FILTER_ALL)) {
+        if (phoneCapabilities.contains(name) && phoneConnected) {
             nodes.add(phone);
         }
         return nodes;

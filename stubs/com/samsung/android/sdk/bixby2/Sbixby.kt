@@ -1,4 +1,4 @@
-// Stands in for Samsung's Bixby 2 SDK entry point (com.samsung.android.sdk.bixby2.Sbixby): keeps the action handlers
+// Stands in for the voice assistant SDK's entry point (com.samsung.android.sdk.bixby2.Sbixby): keeps the action handlers
 // by action name; the host (playing the voice assistant) runs one with runAction and reads its answer.
 package com.samsung.android.sdk.bixby2
 

@@ -1,35 +1,25 @@
-// Stands in for the Samsung Analytics SDK's Configuration: the app's tracking id and version for its logs.
+// Stands in for the analytics SDK's Configuration: the app's tracking id for its logs.
 package com.samsung.context.sdk.samsunganalytics;
 
 public class Configuration {
     private String trackingId;
-    private String version;
-    private boolean autoDeviceId;
 
     public Configuration setTrackingId(String trackingId) {
         this.trackingId = trackingId;
         return this;
     }
 
+    /** Not used by this stand-in's logs. */
     public Configuration setVersion(String version) {
-        this.version = version;
         return this;
     }
 
+    /** Not used by this stand-in's logs. */
     public Configuration enableAutoDeviceId() {
-        autoDeviceId = true;
         return this;
     }
 
     public String getTrackingId() {
         return trackingId;
-    }
-
-    public String getVersion() {
-        return version;
-    }
-
-    public boolean isEnableAutoDeviceId() {
-        return autoDeviceId;
     }
 }

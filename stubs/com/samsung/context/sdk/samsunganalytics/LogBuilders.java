@@ -1,4 +1,4 @@
-// Stands in for the Samsung Analytics SDK's LogBuilders: builders of the key/value logs SamsungAnalytics.sendLog takes.
+// Stands in for the analytics SDK's LogBuilders: builders of the key/value logs SamsungAnalytics.sendLog takes.
 package com.samsung.context.sdk.samsunganalytics;
 
 import java.util.HashMap;

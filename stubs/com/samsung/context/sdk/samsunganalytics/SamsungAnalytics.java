@@ -1,4 +1,4 @@
-// Stands in for the Samsung Analytics SDK's SamsungAnalytics: instead of uploading, it writes each log it is sent
+// Stands in for the analytics SDK's SamsungAnalytics: instead of uploading, it writes each log it is sent
 // to android.util.Log and keeps the last MAX_LOGS of them, which the host reads with getLogs().
 package com.samsung.context.sdk.samsunganalytics;
 
@@ -26,10 +26,6 @@ public class SamsungAnalytics {
 
     public static SamsungAnalytics getInstance() {
         return instance;
-    }
-
-    public static Configuration getConfiguration() {
-        return configuration;
     }
 
     public int sendLog(Map<String, String> log) {

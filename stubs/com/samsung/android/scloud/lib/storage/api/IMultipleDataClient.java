@@ -1,4 +1,4 @@
-// Stands in for Samsung Cloud's backup SDK interface IMultipleDataClient: the calls the cloud backup host makes
+// Stands in for the cloud backup SDK's interface IMultipleDataClient: the calls the cloud backup host makes
 // on an app's backup task (prepare, list keys, read records to back up, write restored records, complete).
 package com.samsung.android.scloud.lib.storage.api;
 

@@ -1,25 +1,19 @@
-// Stands in for Samsung Cloud's backup SDK record MultipleDataSet: one backed-up record with its key and time.
+// Stands in for the cloud backup SDK's record MultipleDataSet: one backed-up record with its key (its time is not kept).
 package com.samsung.android.scloud.lib.storage.data;
 
 import org.json.JSONObject;
 
 public class MultipleDataSet {
     private final String key;
-    private final long timestamp;
     private final JSONObject record;
 
     public MultipleDataSet(String key, long timestamp, JSONObject record) {
         this.key = key;
-        this.timestamp = timestamp;
         this.record = record;
     }
 
     public String getKey() {
         return key;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 
     public JSONObject getRecord() {

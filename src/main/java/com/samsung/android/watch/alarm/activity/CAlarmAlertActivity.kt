@@ -84,7 +84,7 @@ class CAlarmAlertActivity : AlarmAlertActivityBase() {
                     // A missing extra is treated as dismiss.
                     var dismiss = intent.getBooleanExtra("nDismiss", true)
                     Logger.i(getTAG(), "receive bixby dismiss $dismiss")
-                    // When the item's isDefaultStop() is true, a snooze request is turned into a
+                    // When the item's isDefaultStop is true, a snooze request is turned into a
                     // dismiss.
                     if (dismiss == false && mItem.isDefaultStop) {
                         dismiss = !dismiss

@@ -95,18 +95,20 @@ class AlertUtils {
 
         /**
          * Choreographer.getInstance throws if the calling thread has no Looper. A platform without
-         * semSetFPSDivisor keeps its frame rate.
+         * semSetFPSDivisor keeps its frame rate. Invoke exceptions are not caught here and reach
+         * the caller.
          */
         @SuppressLint("DiscouragedPrivateApi")
         fun setFps(fps: Int) {
             val instance: Choreographer = Choreographer.getInstance()
             val cls = Choreographer::class.java
-            try {
-                val method = cls.getDeclaredMethod("semSetFPSDivisor", Int::class.java)
-                method.invoke(instance, fps)
-            } catch (e: ReflectiveOperationException) {
+            val method = try {
+                cls.getDeclaredMethod("semSetFPSDivisor", Int::class.java)
+            } catch (e: NoSuchMethodException) {
                 Logger.e("AlertUtils", "setFps $e")
+                return
             }
+            method.invoke(instance, fps)
         }
     }
 }

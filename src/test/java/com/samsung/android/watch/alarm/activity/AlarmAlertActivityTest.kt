@@ -1,24 +1,16 @@
 package com.samsung.android.watch.alarm.activity
 
 import android.app.Activity
-import android.content.BroadcastReceiver
-import android.content.ContentUris
-import android.content.ContentValues
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
-import android.net.Uri
 import android.os.Looper
-import android.provider.Settings
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.wearable.WearableHost
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
-import com.samsung.android.watch.alarm.model.AlarmItem
+import com.samsung.android.watch.alarm.TestHost.storedAlarm
 import com.samsung.android.watch.alarm.model.CAlarmItemModel
 import com.samsung.android.watch.alarm.sync.AlarmSyncService
 import com.samsung.android.watch.alarm.viewmodel.CAlarmService
@@ -40,7 +32,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class AlarmAlertActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val uri = Uri.parse("content://com.samsung.android.watch.alarm/alarm")
     private val data = "com.samsung.android.watch.alarm.ALARM_DATA"
     private val at = System.currentTimeMillis() - 5_000
     private val phoneAlarm = CAlarmItemModel(mAlarmId = 3, mAlarmName = "Gym", mAlarmTime = 615, mActivate = 1,
@@ -54,29 +45,14 @@ class AlarmAlertActivityTest {
     @Before
     fun setUp() {
         TestHost.reset()
-        listOf("setting_gesture_dismiss_on", "setting_theater_mode_on", "setting_touch_bezel_on", Settings.Global.ZEN_MODE)
-            .forEach { Settings.Global.putInt(app.contentResolver, it, 0) }
-        Robolectric.buildService(CAlarmService::class.java).get().resetAlarmId()
+        TestHost.quietAlerts()
         WearableHost.connectPhone(true)
     }
 
-    private fun insert(snoozes: Int): Int = ContentUris.parseId(app.contentResolver.insert(uri, ContentValues().apply {
-        put("active", 1); put("createtime", 0L); put("alerttime", at); put("alarmtime", 730); put("repeattype", 1)
-        put("snzcount", snoozes); put("vibrationpattern", 0); put("featuremask", 3); put("alarmtone", 0)
-        put("alarmuri", ""); put("name", "Work")
-    })!!).toInt()
-
-    private fun row(id: Int) = app.contentResolver.query(uri, null, "_id = $id", null, null)!!
-        .use { it.moveToFirst(); AlarmItem.createItemFromCursor(it) }
+    private fun insert(snoozes: Int) = TestHost.insertAlarm(alert = at) { mSnoozeDoneCount = snoozes; mAlarmName = "Work" }
 
     private fun <T : Activity> open(type: Class<T>, bytes: ByteArray): T =
         Robolectric.buildActivity(type, Intent(app, type).putExtra(data, bytes)).setup().also { opened.add(it) }.get()
-
-    private fun listen(action: String) = mutableListOf<Intent>().also { got ->
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { got.add(intent) }
-        }, IntentFilter(action))
-    }
 
     private fun turnBezel(activity: Activity, ticks: Float) = repeat(2) {
         val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_SCROLL, ticks) }
@@ -93,11 +69,11 @@ class AlarmAlertActivityTest {
     @Test
     fun bezelTurnDismissesTheWatchAlarm() {
         val id = insert(0)
-        val stops = listen("com.samsung.android.watch.alarm.ACTION_LOCAL_ALARM_STOP_ALERT_SERVICE")
-        val screen = open(AlarmAlertActivity::class.java, row(id).getAsByteArray())
+        val stops = TestHost.listen("com.samsung.android.watch.alarm.ACTION_LOCAL_ALARM_STOP_ALERT_SERVICE")
+        val screen = open(AlarmAlertActivity::class.java, storedAlarm(id).getAsByteArray())
         turnBezel(screen, -1f)
         idle()
-        assertEquals(0, row(id).mActivate)
+        assertEquals(0, storedAlarm(id).mActivate)
         assertEquals(1, stops.size)
         assertTrue(screen.isFinishing)
     }
@@ -105,21 +81,19 @@ class AlarmAlertActivityTest {
     @Test
     fun powerKeySnoozesUntilTheFourthSnoozeDismisses() {
         val first = insert(0)
-        pressPower(open(AlarmAlertActivity::class.java, row(first).getAsByteArray()))
-        row(first).run { assertEquals(2, mActivate); assertEquals(1, mSnoozeDoneCount); assertEquals(at + 300_000, mAlertTime) }
+        pressPower(open(AlarmAlertActivity::class.java, storedAlarm(first).getAsByteArray()))
+        storedAlarm(first).run { assertEquals(2, mActivate); assertEquals(1, mSnoozeDoneCount); assertEquals(at + 300_000, mAlertTime) }
         val last = insert(3)
-        val screen = open(AlarmAlertActivity::class.java, row(last).getAsByteArray())
+        val screen = open(AlarmAlertActivity::class.java, storedAlarm(last).getAsByteArray())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.snooze_layout).visibility)
         pressPower(screen)
-        assertEquals(0, row(last).mActivate)
+        assertEquals(0, storedAlarm(last).mActivate)
     }
 
     @Test
     fun phoneStartedAlarmStartsThePhoneAlarmService() {
         val sync = Robolectric.buildService(AlarmSyncService::class.java).create().get()
-        val item = JSONObject(mapOf("id" to 3, "alarmName" to "Gym", "alarmTime" to 615, "active" to 1, "snz" to 1,
-            "alertTime" to at, "snzDuration" to 5, "snzRepeat" to 3, "snzCount" to 1, "alarmSoundType" to 0,
-            "dailyBr" to 0, "rep" to 1, "order" to 0, "currentTime" to at))
+        val item = CAlarmItemModel(3, "Gym", 615, 1, 1, at, 5, 3, 1, mCurrentTime = at).toJSON()
         val message = JSONObject().put("alarmItem", item.toString()).put("wearingState", false)
         sync.onMessageReceived(WearableHost.messageToWatch("/c_alarm/started", message.toString().toByteArray()))
         val started = shadowOf(app).nextStartedService
@@ -130,13 +104,12 @@ class AlarmAlertActivityTest {
 
     @Test
     fun phoneAlarmScreenTellsThePhoneToSnoozeOrDismiss() {
-        val stops = listen("com.samsung.android.watch.alarm.C_ACTION_LOCAL_ALARM_STOP_ALERT_SERVICE")
+        val stops = TestHost.listen("com.samsung.android.watch.alarm.C_ACTION_LOCAL_ALARM_STOP_ALERT_SERVICE")
         val snoozed = open(CAlarmAlertActivity::class.java, phoneAlarm.getAsByteArray())
         pressPower(snoozed)
         turnBezel(open(CAlarmAlertActivity::class.java, phoneAlarm.getAsByteArray()), -1f)
         TestHost.idle()
-        assertEquals(listOf("/w_alarm/snooze", "/w_alarm/dismiss"),
-            WearableHost.getSentMessages(WearableHost.PHONE_NODE_ID).map { it.path })
+        assertEquals(listOf("/w_alarm/snooze", "/w_alarm/dismiss"), TestHost.sent().map { it.first })
         assertEquals(2, stops.size)
         assertTrue(snoozed.isFinishing)
     }
@@ -152,7 +125,7 @@ class AlarmAlertActivityTest {
         TestHost.idle()
         assertTrue(screen.isFinishing)
         assertTrue(shadowOf(service).isStoppedBySelf)
-        assertTrue(WearableHost.getSentMessages(WearableHost.PHONE_NODE_ID).isEmpty())
+        assertTrue(TestHost.sent().isEmpty())
         ringer.destroy()
     }
 }

@@ -6,14 +6,14 @@ import android.content.ContentValues
 import android.content.Intent
 import android.media.RingtoneManager
 import android.net.Uri
-import android.view.View
 import android.widget.TextView
-import androidx.picker.widget.SeslwTimePicker
 import androidx.wear.activity.ConfirmationActivity
 import com.google.android.gms.wearable.WearableHost
 import com.samsung.android.feature.SemCscFeature
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.click
+import com.samsung.android.watch.alarm.TestHost.picker
 import com.samsung.android.watch.alarm.model.AlarmItem
 import com.samsung.android.watch.alarm.model.ChinaHolidayPreference
 import com.samsung.android.watch.alarm.provider.AlarmProvider
@@ -49,9 +49,7 @@ class AlarmEditActivityTest {
                 .map { n -> c.getInt(c.getColumnIndexOrThrow(n)) } }
         }
 
-    private fun Activity.picker() = findViewById<SeslwTimePicker>(R.id.timepicker)
     private fun Activity.button() = (picker().timePickerButton as TextView)
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { TestHost.idle() }
 
     /** Creates an alarm at [hour]:00 through the editor and returns the confirmation message. */
     private fun saveNew(hour: Int): String? {
@@ -180,6 +178,6 @@ class AlarmEditActivityTest {
         WearableHost.connectPhone(true)
         ChinaHolidayPreference.getInstance(app).setLastUpdateTime(0)
         open("create_alarm")
-        assertEquals(listOf("/w_alarm/req_china"), WearableHost.getSentMessages(WearableHost.PHONE_NODE_ID).map { it.path })
+        assertEquals(listOf("/w_alarm/req_china"), TestHost.sent().map { it.first })
     }
 }

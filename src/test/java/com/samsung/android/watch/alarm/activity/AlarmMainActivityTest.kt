@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.wear.activity.ConfirmationActivity
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.WearableHost
-import com.google.android.gms.wearable.WearableHost.PHONE_NODE_ID
 import com.samsung.android.sdk.bixby2.Sbixby
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.sent
 import com.samsung.android.watch.alarm.model.AlarmItem
 import com.samsung.android.watch.alarm.model.CAlarmItemModel
 import com.samsung.android.watch.alarm.provider.AlarmProvider
@@ -68,7 +68,6 @@ class AlarmMainActivityTest {
     private fun Activity.types() = findViewById<RecyclerView>(R.id.alarm_list).adapter.let { a ->
         (0 until a.itemCount).map { a.getItemViewType(it) } }
     private fun Activity.selectCount() = findViewById<TextView>(R.id.checked_count).text.toString()
-    private fun sent() = WearableHost.getSentMessages(PHONE_NODE_ID).map { it.path to String(it.data) }
     private fun started() = shadowOf(app).nextStartedActivity
 
     @Test

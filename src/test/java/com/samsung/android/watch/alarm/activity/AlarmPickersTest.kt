@@ -14,6 +14,7 @@ import androidx.appcompat.widget.SwitchCompat
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.WearableHost
 import com.samsung.android.feature.SemCscFeature
+import com.samsung.android.stubs.SemHapticFeedbackConstants
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
 import com.samsung.android.watch.alarm.model.ChinaHolidayPreference
@@ -84,7 +85,7 @@ class AlarmPickersTest {
         picker.tap("Double beat")
         val result = picker.back()!!
         assertTrue(result.getBooleanExtra("alarm_vibration_on", false))
-        assertEquals(50003, result.getIntExtra("alarm_vibration_pattern", 0))
+        assertEquals(SemHapticFeedbackConstants.semGetVibrationIndex(3), result.getIntExtra("alarm_vibration_pattern", 0))
         assertEquals("Double beat", result.getStringExtra("alarm_vibration_name"))
     }
 
@@ -120,8 +121,7 @@ class AlarmPickersTest {
         ChinaHolidayPreference.getInstance(app).setLastUpdateTime(0)
         WearableHost.connectPhone(true)
         val screen = open(UpdateChinaHolidayActivity::class.java, Intent())
-        assertEquals(listOf("/w_alarm/req_china_holiday_update"),
-            WearableHost.getSentMessages(WearableHost.PHONE_NODE_ID).map { it.path })
+        assertEquals(listOf("/w_alarm/req_china_holiday_update"), TestHost.sent().map { it.first })
         val data = DataMap().apply {
             putString("msg_id", "china_data_update")
             putString("china_data", """{"holiday":"[2460000, 2460001]","work":"[2460005]"}""")

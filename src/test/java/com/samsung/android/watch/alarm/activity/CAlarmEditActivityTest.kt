@@ -2,13 +2,14 @@ package com.samsung.android.watch.alarm.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.widget.TextView
-import androidx.picker.widget.SeslwTimePicker
 import androidx.wear.activity.ConfirmationActivity
 import com.google.android.gms.wearable.WearableHost
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.click
+import com.samsung.android.watch.alarm.TestHost.picker
+import com.samsung.android.watch.alarm.TestHost.sent
 import com.samsung.android.watch.alarm.model.CAlarmItemModel
 import com.samsung.android.watch.alarm.model.CAlarmList
 import com.samsung.android.watch.alarm.model.CAlarmProvider
@@ -41,9 +42,6 @@ class CAlarmEditActivityTest {
         Intent().putExtra("com.samsung.android.watch.alarm.ALARM_DATA", item.getAsByteArray())).setup().get()
         .also { TestHost.idle() }
 
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick().also { TestHost.idle() }
-    private fun Activity.picker() = findViewById<SeslwTimePicker>(R.id.timepicker)
-    private fun sent() = WearableHost.getSentMessages(WearableHost.PHONE_NODE_ID).map { it.path to String(it.data) }
 
     @Test
     fun wakeUpTimeMustBeTenMinutesFromBedtime() {

@@ -1,11 +1,10 @@
 package com.samsung.android.watch.alarm.backupRestore
 
 import android.app.AlarmManager
-import android.content.ContentValues
 import android.content.Context
-import android.net.Uri
 import com.samsung.android.scloud.lib.storage.data.MultipleDataSet
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.provider.AlarmProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,19 +20,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AlarmBackupClientTaskTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val table = Uri.parse("content://com.samsung.android.watch.alarm/alarm")
 
     @Before
     fun setUp() = TestHost.reset()
 
-    private fun insert(time: Int, name: String) = app.contentResolver.insert(table, ContentValues().apply {
-        put("active", 1); put("createtime", 0L); put("alerttime", 0L); put("alarmtime", time); put("repeattype", 1)
-        put("snzcount", 0); put("alarmuri", "content://tone/$time"); put("name", name); put("vibrationpattern", 3)
-        put("featuremask", 1); put("alarmtone", 2)
-    })
+    private fun insert(time: Int, name: String) = TestHost.insertAlarm(time) {
+        mSoundUri = "content://tone/$time"; mAlarmName = name; mVibrationPattern = 3; mFeatureMask = 1; mAlarmSoundTone = 2
+    }
 
     /** Rows as "alarmtime/featuremask/repeattype/active", in id order. */
-    private fun rows() = app.contentResolver.query(table, null, null, null, "_id")!!.use { c ->
+    private fun rows() = app.contentResolver.query(AlarmProvider.CONTENT_URI, null, null, null, "_id")!!.use { c ->
         generateSequence { if (c.moveToNext()) listOf(4, 10, 5, 1).joinToString("/") { c.getString(it) } else null }.toList()
     }
 
@@ -76,7 +72,7 @@ class AlarmBackupClientTaskTest {
     }
 
     @Test
-    fun tizenRestoreParsesGearRecord() {
+    fun tizenRestoreParsesRecord() {
         val record = JSONObject("""{"hour":7,"min":30,"enable":1,"public_holiday_setting_enabled":1,
             "repeat_weekly":0,"type":2,"alarm_mgr_id":5,"stime":1000,"count":0}""")
         val task = AlarmTizenBackupClientTask()

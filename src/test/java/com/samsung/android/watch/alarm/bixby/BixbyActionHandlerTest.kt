@@ -8,16 +8,14 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.os.Looper
-import android.provider.Settings
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.samsung.android.sdk.bixby2.Sbixby
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.addAlarm
 import com.samsung.android.watch.alarm.activity.AlarmMainActivity
 import com.samsung.android.watch.alarm.model.AlarmDataHandler
-import com.samsung.android.watch.alarm.model.AlarmItem
 import com.samsung.android.watch.alarm.model.AlarmItemBase
 import com.samsung.android.watch.alarm.model.CAlarmItemModel
-import com.samsung.android.watch.alarm.provider.AlarmProvider
 import com.samsung.android.watch.alarm.viewmodel.AlarmService
 import com.samsung.android.watch.alarm.viewmodel.CAlarmService
 import org.json.JSONObject
@@ -39,9 +37,7 @@ class BixbyActionHandlerTest {
     @Before
     fun setUp() {
         TestHost.reset()
-        // the app start registers the handlers on a background coroutine
-        repeat(100) { if (runCatching { Sbixby.getInstance().context }.getOrNull() !== app) TestHost.idle(1) }
-        TestHost.idle(2)
+        TestHost.quietAlerts()
         val filter = IntentFilter("com.samsung.android.watch.alarm.ACTION_ALARM_BIXBY_STOP_ALERT_AND_SERVICE")
         filter.addAction("com.samsung.android.watch.alarm.C_ACTION_ALARM_BIXBY_STOP_ALERT_AND_SERVICE")
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
@@ -57,11 +53,6 @@ class BixbyActionHandlerTest {
 
     /** Millis read in UTC for hh:mm, as the assistant sends times. */
     private fun time(h: Int, m: Int) = ((h * 60L + m) * 60_000).toString()
-
-    private fun addAlarm(hhmm: Int, snoozes: Int = 0): Int = AlarmItem().run {
-        mAlarmTime = hhmm; mActivate = 1; mSnoozeDoneCount = snoozes; setOneTimeAlarm(); setCreateTime(); calculateFirstAlertTime(app)
-        AlarmProvider.getId(app.contentResolver.insert(AlarmProvider.CONTENT_URI, contentValues)).toInt()
-    }
 
     @Test
     fun everyActionIsRegisteredAtAppStart() {
@@ -137,8 +128,6 @@ class BixbyActionHandlerTest {
 
     /** Rings item as its alert service does when started with it, runs body, then stops the service. */
     private fun ringing(service: Class<out Service>, item: AlarmItemBase, body: () -> Unit) {
-        listOf("setting_gesture_dismiss_on", "setting_theater_mode_on", Settings.Global.ZEN_MODE)
-            .forEach { Settings.Global.putInt(app.contentResolver, it, 0) }
         val started = Robolectric.buildService(service, Intent(app, service)
             .putExtra("com.samsung.android.watch.alarm.ALARM_DATA", item.getAsByteArray())).create().startCommand(0, 1)
         try { body() } finally { started.destroy() }

@@ -12,10 +12,10 @@ import androidx.wear.complications.data.LongTextComplicationData
 import androidx.wear.complications.data.MonochromaticImageComplicationData
 import androidx.wear.complications.data.ShortTextComplicationData
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.addAlarm
 import com.samsung.android.watch.alarm.activity.AlarmMainActivity
-import com.samsung.android.watch.alarm.model.AlarmItem
+import com.samsung.android.watch.alarm.model.AlarmDataHandler
 import com.samsung.android.watch.alarm.model.CAlarmList
-import com.samsung.android.watch.alarm.provider.AlarmProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,12 +36,6 @@ class AlarmComplicationTest {
         TestHost.reset()
         CAlarmList.alarmList.clear()
         TestHost.idle()
-    }
-
-    private fun addAlarm(hhmm: Int): Long = AlarmItem().run {
-        mAlarmTime = hhmm; mActivate = 1; setOneTimeAlarm(); setCreateTime(); calculateFirstAlertTime(app)
-        app.contentResolver.insert(AlarmProvider.CONTENT_URI, contentValues)
-        mAlertTime
     }
 
     private fun provider() = Robolectric.buildService(AlarmComplicationProviderService::class.java,
@@ -70,7 +64,7 @@ class AlarmComplicationTest {
         })
         val ask = { Messenger(binder).send(Message.obtain(null, 100, 9, 0).apply { replyTo = client }); TestHost.idle(2) }
         ask()
-        val alertTime = addAlarm(1120)
+        val alertTime = AlarmDataHandler.getAlarm(app, addAlarm(1120))!!.mAlertTime
         ask()
         assertEquals(listOf(200 to 9, 100 to 9), replies.map { it.what to it.arg1 })
         assertEquals(alertTime, replies[1].data.getLong("alarm_time"))

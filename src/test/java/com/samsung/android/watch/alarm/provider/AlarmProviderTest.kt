@@ -15,15 +15,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AlarmProviderTest {
     private val resolver = RuntimeEnvironment.getApplication().contentResolver
-    private val table = Uri.parse("content://com.samsung.android.watch.alarm/alarm")
+    private val table = AlarmProvider.CONTENT_URI
 
     @Before
     fun setUp() = TestHost.reset() // the application's startup reads land before the test's rows
 
-    private fun row(time: Int) = ContentValues().apply {
-        put("active", 1); put("createtime", 0L); put("alerttime", 0L); put("alarmtime", time); put("repeattype", 1)
-        put("snzcount", 0); put("alarmuri", ""); put("vibrationpattern", 0); put("featuremask", 1); put("alarmtone", 0)
-    }
+    private fun row(time: Int) = TestHost.alarmValues(time) { mFeatureMask = 1 }
 
     private fun notified() = shadowOf(resolver).notifiedUris.map { it.uri }
 

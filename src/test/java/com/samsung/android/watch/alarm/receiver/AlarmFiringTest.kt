@@ -1,12 +1,11 @@
 package com.samsung.android.watch.alarm.receiver
 
 import android.app.AlarmManager
-import android.content.ContentUris
-import android.content.ContentValues
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.insertAlarm
+import com.samsung.android.watch.alarm.TestHost.storedAlarm
 import com.samsung.android.watch.alarm.model.Alarm
 import com.samsung.android.watch.alarm.model.AlarmItem
 import com.samsung.android.watch.alarm.model.AlarmManagerUtil
@@ -25,29 +24,18 @@ import java.util.Calendar
 @RunWith(RobolectricTestRunner::class)
 class AlarmFiringTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val uri = Uri.parse("content://com.samsung.android.watch.alarm/alarm")
     private val alarms get() = shadowOf(app.getSystemService(AlarmManager::class.java))
     private val hour = 3_600_000L
 
     @Before
     fun setUp() = TestHost.reset()
 
-    private fun insert(alert: Long, repeat: Int = 1, time: Int = 730, active: Int = 1, created: Long = 0): Int =
-        ContentUris.parseId(app.contentResolver.insert(uri, ContentValues().apply {
-            put("active", active); put("createtime", created); put("alerttime", alert); put("alarmtime", time)
-            put("repeattype", repeat); put("snzcount", 0); put("vibrationpattern", 0); put("featuremask", 3)
-            put("alarmtone", 0); put("alarmuri", ""); put("name", "")
-        })!!).toInt()
-
-    private fun row(id: Int) = app.contentResolver.query(uri, null, "_id = $id", null, null)!!
-        .use { it.moveToFirst(); AlarmItem.createItemFromCursor(it) }
-
     @Test
     fun enableNextAlertSchedulesOnlyTheEarliestActiveAlarm() {
         val now = System.currentTimeMillis()
-        insert(now + 2 * hour)
-        val next = insert(now + hour)
-        insert(now + 60_000, active = 0)
+        insertAlarm(alert = now + 2 * hour)
+        val next = insertAlarm(alert = now + hour)
+        insertAlarm(alert = now + 60_000) { mActivate = 0 }
         AlarmManagerUtil.enableNextAlert(app)
         val alarm = alarms.scheduledAlarms.single()
         assertEquals(now + hour, alarm.triggerAtTime)
@@ -59,41 +47,41 @@ class AlarmFiringTest {
     @Test
     fun firingAlarmIsPreSnoozedAndStartsTheRingingService() {
         val at = System.currentTimeMillis() - 5_000
-        val older = insert(at)
-        val shown = insert(at, created = 1)
+        val older = insertAlarm(alert = at)
+        val shown = insertAlarm(alert = at) { mCreateTime = 1 }
         AlarmManagerUtil.enableNextAlert(app)
         alarms.fireAlarm(alarms.scheduledAlarms.single())
         shadowOf(Looper.getMainLooper()).idle()
         val service = shadowOf(app).nextStartedService
         assertEquals(AlarmService::class.java.name, service.component!!.className)
         assertEquals(shown, AlarmItem().apply { readFromIntent(service) }.mId)
-        row(shown).run { assertEquals(2, mActivate); assertEquals(1, mSnoozeDoneCount); assertEquals(at + 300_000, mAlertTime) }
-        assertEquals(0, row(older).mActivate)
+        storedAlarm(shown).run { assertEquals(2, mActivate); assertEquals(1, mSnoozeDoneCount); assertEquals(at + 300_000, mAlertTime) }
+        assertEquals(0, storedAlarm(older).mActivate)
         assertEquals(at + 300_000, alarms.scheduledAlarms.single().triggerAtTime)
     }
 
     @Test
     fun lateAlarmIsDismissedWithoutRinging() {
         val at = System.currentTimeMillis() - 60_000
-        val id = insert(at)
+        val id = insertAlarm(alert = at)
         app.sendBroadcast(Intent("com.samsung.android.watch.alarm.EXPLICIT_ALARM_ALERT")
             .setClass(app, AlarmSecurityReceiver::class.java)
-            .putExtra("com.samsung.android.watch.alarm.ALARM_DATA", row(id).getAsByteArray()))
+            .putExtra("com.samsung.android.watch.alarm.ALARM_DATA", storedAlarm(id).getAsByteArray()))
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(shadowOf(app).nextStartedService)
-        assertEquals(0, row(id).mActivate)
+        assertEquals(0, storedAlarm(id).mActivate)
         assertTrue(alarms.scheduledAlarms.isEmpty())
     }
 
     @Test
     fun bootReArmsStoredAlarms() {
         val now = System.currentTimeMillis()
-        val passed = insert(now - hour)
-        val weekly = insert(now - hour, repeat = Alarm.REPEAT_DAYS.reduce(Int::or) or 5, time = 0)
+        val passed = insertAlarm(alert = now - hour)
+        val weekly = insertAlarm(0, now - hour) { mRepeatType = Alarm.REPEAT_DAYS.reduce(Int::or) or 5 }
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         TestHost.idle()
-        assertEquals(0, row(passed).mActivate)
-        val next = row(weekly).mAlertTime
+        assertEquals(0, storedAlarm(passed).mActivate)
+        val next = storedAlarm(weekly).mAlertTime
         assertTrue(next in now..now + 24 * hour)
         assertEquals(next, alarms.scheduledAlarms.single().triggerAtTime)
     }

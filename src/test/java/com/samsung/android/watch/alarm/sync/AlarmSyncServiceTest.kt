@@ -35,7 +35,6 @@ class AlarmSyncServiceTest {
     @Before
     fun setUp() {
         TestHost.reset()
-        TestHost.idle() // the application's startup load lands first
         sync = Robolectric.buildService(AlarmSyncService::class.java).create().get()
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(c: Context, i: Intent) { seen += i.action!! }
@@ -48,10 +47,8 @@ class AlarmSyncServiceTest {
         TestHost.idle()
     }
 
-    private fun alarm(id: Int, time: Int, order: Int = 0, daily: Int = 0) = JSONObject().put("id", id)
-        .put("alarmName", "A$id").put("alarmTime", time).put("active", 1).put("snz", 1).put("alertTime", 1000L + id)
-        .put("snzDuration", 5).put("snzRepeat", 3).put("snzCount", 2).put("alarmSoundType", 2).put("dailyBr", daily)
-        .put("rep", 0x7f).put("order", order).put("currentTime", 99L).toString()
+    private fun alarm(id: Int, time: Int, order: Int = 0, daily: Int = 0) =
+        CAlarmItemModel(id, "A$id", time, 1, 1, 1000L + id, 5, 3, 2, 2, daily, 0x7f, order, 99L).toJSON().toString()
 
     private fun putAlarm(id: Int, time: Int, order: Int = 0, daily: Int = 0) =
         put("/c_alarm/item/$id") { putString("alarmItem", alarm(id, time, order, daily)) }
@@ -75,7 +72,10 @@ class AlarmSyncServiceTest {
     @Test
     fun itemSyncCachesPhoneAlarmsAndSplitsBedtime() {
         putAlarm(1, 700)
-        putAlarm(2, 2300, order = 4, daily = BED)
+        // written as the phone sends it, so every key fromJson reads is checked
+        put("/c_alarm/item/2") { putString("alarmItem", JSONObject().put("id", 2).put("alarmName", "A2").put("alarmTime", 2300)
+            .put("active", 1).put("snz", 1).put("alertTime", 1002L).put("snzDuration", 5).put("snzRepeat", 3).put("snzCount", 2)
+            .put("alarmSoundType", 2).put("dailyBr", BED).put("rep", 0x7f).put("order", 4).put("currentTime", 99L).toString()) }
         assertEquals(2, JSONArray(prefs.getString("alarmList", "")).length())
         assertEquals(CAlarmItemModel(2, "A2", 2300, 1, 1, 1002L, 5, 3, 2, 2, BED, 0x7f, 4, 99L).toString(),
             CAlarmProvider.getBedtimeAlarm().toString())

@@ -1,19 +1,16 @@
 package com.samsung.android.watch.alarm.viewmodel
 
-import android.content.BroadcastReceiver
-import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.hardware.SensorManager
 import android.os.Looper
 import android.os.Vibrator
 import android.provider.Settings
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.gms.wearable.WearableHost
 import com.samsung.android.smartgesturesdk.SmartGestureSdk
 import com.samsung.android.smartgesturesdk.SmartGestureType
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.listen
 import com.samsung.android.watch.alarm.activity.AlarmAlertActivity
 import com.samsung.android.watch.alarm.activity.CAlarmAlertActivity
 import com.samsung.android.watch.alarm.model.AlarmItem
@@ -48,10 +45,7 @@ class AlarmServiceTest {
     @Before
     fun setUp() {
         TestHost.reset()
-        listOf("setting_gesture_dismiss_on", "setting_theater_mode_on", Settings.Global.ZEN_MODE)
-            .forEach { Settings.Global.putInt(app.contentResolver, it, 0) }
-        Robolectric.buildService(AlarmService::class.java).get().resetAlarmId()
-        Robolectric.buildService(CAlarmService::class.java).get().resetAlarmId()
+        TestHost.quietAlerts()
     }
 
     private val running = mutableListOf<ServiceController<*>>()
@@ -62,12 +56,6 @@ class AlarmServiceTest {
     private fun <T : AlarmServiceBase> ring(type: Class<T>, item: AlarmItemBase): T =
         Robolectric.buildService(type, Intent(app, type).putExtra(data, item.getAsByteArray()))
             .create().startCommand(0, 1).also { running.add(it) }.get()
-
-    private fun listen(action: String) = mutableListOf<Intent>().also { got ->
-        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) { got.add(intent) }
-        }, IntentFilter(action))
-    }
 
     @Test
     fun watchAlarmRingsInTheForegroundAndOpensItsScreen() {

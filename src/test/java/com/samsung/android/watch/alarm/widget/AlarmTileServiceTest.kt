@@ -7,12 +7,11 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
+import com.samsung.android.watch.alarm.TestHost.addAlarm
 import com.samsung.android.watch.alarm.activity.AlarmEditActivity
 import com.samsung.android.watch.alarm.activity.AlarmMainActivity
 import com.samsung.android.watch.alarm.model.AlarmDataHandler
-import com.samsung.android.watch.alarm.model.AlarmItem
 import com.samsung.android.watch.alarm.model.CAlarmList
-import com.samsung.android.watch.alarm.provider.AlarmProvider
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,11 +32,6 @@ class AlarmTileServiceTest {
         TestHost.reset()
         CAlarmList.alarmList.clear()
         TestHost.idle()
-    }
-
-    private fun addAlarm(hhmm: Int): Int = AlarmItem().run {
-        mAlarmTime = hhmm; mActivate = 1; setOneTimeAlarm(); setCreateTime(); calculateFirstAlertTime(app)
-        AlarmProvider.getId(app.contentResolver.insert(AlarmProvider.CONTENT_URI, contentValues)).toInt()
     }
 
     /** The tile host binds the service from the manifest and asks for tile 7; returns its shown views. */

@@ -8,7 +8,7 @@ T=target
 rm -rf "$T/aar" "$T/generated-sources/r" "$T/test-aar-classes"
 mkdir -p "$T/aar" "$T/generated-sources/r" "$T/classes" "$T/test-aar-classes"
 RES_ARGS=()
-PACKAGES="androidx.indicator.widget"
+PACKAGES="androidx.indicator.widget:androidx.picker.widget"
 for aar in "$T"/aar-main/*.aar "$T"/aar-test/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)

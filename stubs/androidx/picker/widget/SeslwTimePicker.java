@@ -1,9 +1,10 @@
-// Stands in for the watch maker's androidx.picker.widget.SeslwTimePicker: the framework TimePicker, with a title
-// over each of its hour and minute columns and a button below, as the fork's picker has.
+// Stands in for the watch maker's androidx.picker.widget.SeslwTimePicker: the framework TimePicker in spinner mode,
+// with a title over each of its hour and minute columns and a button below, as the fork's picker has.
 package androidx.picker.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -24,7 +25,7 @@ public class SeslwTimePicker extends LinearLayout {
             titles.addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         }
         addView(titles);
-        mPicker = new TimePicker(context);
+        mPicker = (TimePicker) LayoutInflater.from(context).inflate(R.layout.seslw_time_picker_spinner, this, false);
         addView(mPicker);
         mButton = new Button(context);
         addView(mButton);

@@ -1,6 +1,6 @@
 // Stands in for the watch maker's fork of androidx.recyclerview's RecyclerView: a vertical list that creates and
-// binds a holder for every adapter position (no recycling), lays the rows out top to bottom, scrolls by drag or
-// by position, draws its decorations and adds the fork's seslw* members.
+// binds a holder for every adapter position (no recycling; a new adapter's rows at the next measure), lays the rows
+// out top to bottom, scrolls by drag or by position, draws its decorations and adds the fork's seslw* members.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -28,6 +28,7 @@ public class RecyclerView extends ViewGroup {
     private int mTouchSlop;
     private float mLastY;
     private boolean mDragging;
+    private boolean mBindPending;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -47,7 +48,8 @@ public class RecyclerView extends ViewGroup {
         if (adapter != null) {
             adapter.mViews.add(this);
         }
-        bindAll();
+        mBindPending = true;
+        requestLayout();
     }
 
     public Adapter getAdapter() {
@@ -123,6 +125,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     private void bindAll() {
+        mBindPending = false;
         int count = mAdapter == null ? 0 : mAdapter.getItemCount();
         for (int i = 0; i < count; i++) {
             bindAt(i);
@@ -173,6 +176,9 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
+        if (mBindPending) {
+            bindAll();
+        }
         int total = getPaddingTop() + getPaddingBottom();
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

@@ -45,7 +45,7 @@ public class SwipeDismissFrameLayout extends FrameLayout {
     }
 
     /** What a completed swipe does: reports the dismiss to the callbacks, unless swiping is off. */
-    public void dismiss() {
+    private void dismiss() {
         if (mSwipeable) {
             for (Callback callback : new ArrayList<>(mCallbacks)) {
                 callback.onDismissed(this);

@@ -3,4 +3,4 @@ package androidx.wear.complications.data
 
 import android.app.PendingIntent
 
-abstract class ComplicationData internal constructor(val type: ComplicationType, val tapAction: PendingIntent?)
+abstract class ComplicationData internal constructor(type: ComplicationType, val tapAction: PendingIntent?)

@@ -54,6 +54,15 @@ public final class WearableHost {
         return new DataEventBuffer(events);
     }
 
+    /** Removes the item at wear://phone/path as the phone would, and returns the event buffer for its address to deliver to onDataChanged. */
+    public static synchronized DataEventBuffer deleteDataItem(String path) {
+        Uri uri = new Uri.Builder().scheme("wear").authority(PHONE_NODE_ID).path(path).build();
+        items.remove(uri);
+        List<DataEvent> events = new ArrayList<>();
+        events.add(new DataEvent(new DataItem(uri, new DataMap())));
+        return new DataEventBuffer(events);
+    }
+
     /** A message from the phone to the watch, to deliver to onMessageReceived. */
     public static synchronized MessageEvent messageToWatch(String path, byte[] data) {
         return new MessageEvent(nextRequestId++, path, data, PHONE_NODE_ID);

@@ -28,7 +28,7 @@ public class SamsungAnalytics {
         return instance;
     }
 
-    public int sendLog(Map<String, String> log) {
+    public void sendLog(Map<String, String> log) {
         Configuration config = configuration;
         Log.i(TAG, "tid=" + (config == null ? null : config.getTrackingId()) + " " + log);
         synchronized (logs) {
@@ -37,7 +37,6 @@ public class SamsungAnalytics {
                 logs.remove(0);
             }
         }
-        return 0;
     }
 
     /** Host side: the logs sent so far, oldest first. */

@@ -159,7 +159,7 @@ class SetOptionsFragment : AlarmEditFragment {
         if (resultCode == Activity.RESULT_OK && data != null) {
             if (requestCode == 10004) {
                 val alarmSoundOn = data.getBooleanExtra("alarm_sound_on", true)
-                val uri = data.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
+                val uri: Uri? = data.getParcelableExtra<Uri>(RingtoneManager.EXTRA_RINGTONE_PICKED_URI)
                 val ringtoneTitle = data.getStringExtra(RingtoneManager.EXTRA_RINGTONE_TITLE)
                 setAlarmSoundOption(alarmSoundOn, uri.toString(), ringtoneTitle)
             } else if (requestCode == 10005) {

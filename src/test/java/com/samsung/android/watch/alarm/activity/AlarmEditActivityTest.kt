@@ -117,17 +117,21 @@ class AlarmEditActivityTest {
         shadowOf(editor).receiveResult(soundRequest, Activity.RESULT_OK, Intent()
             .putExtra("alarm_sound_on", true).putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone)
             .putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, "Bell"))
+        assertEquals("Bell", editor.findViewById<TextView>(R.id.sound_subtext).text)
+        // Mute: the picker returns no URI, and the tone chosen before is kept.
+        editor.click(R.id.sound_box)
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivity, Activity.RESULT_OK, Intent().putExtra("alarm_sound_on", false))
         editor.click(R.id.vib_box)
         val vibRequest = shadowOf(editor).nextStartedActivity
         assertEquals(AlarmVibrationActivity::class.java.name, vibRequest.component!!.className)
         shadowOf(editor).receiveResult(vibRequest, Activity.RESULT_OK, Intent()
             .putExtra("alarm_vibration_on", false).putExtra("alarm_vibration_pattern", 50035))
-        assertEquals("Bell", editor.findViewById<TextView>(R.id.sound_subtext).text)
+        assertEquals(app.getString(R.string.mute_text), editor.findViewById<TextView>(R.id.sound_subtext).text)
         assertEquals(app.getString(R.string.mute_text), editor.findViewById<TextView>(R.id.vib_subtext).text)
         editor.click(R.id.set_options_save)
         val row = app.contentResolver.query(AlarmProvider.CONTENT_URI, null, null, null, null)!!
             .use { it.moveToFirst(); it.getString(it.getColumnIndexOrThrow("alarmuri")) to it.getInt(it.getColumnIndexOrThrow("featuremask")) }
-        assertEquals(tone.toString() to 1, row)
+        assertEquals(tone.toString() to 0, row)
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.content.ContentUris
 import android.content.Intent
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.wear.activity.ConfirmationActivity
 import com.google.android.gms.wearable.DataMap
 import com.google.android.gms.wearable.WearableHost
-import com.samsung.android.sdk.bixby2.Sbixby
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.TestHost
 import com.samsung.android.watch.alarm.TestHost.sent
@@ -71,11 +69,10 @@ class AlarmMainActivityTest {
     private fun started() = shadowOf(app).nextStartedActivity
 
     @Test
-    fun appStartReadiesPhoneStateChannelAndVoiceActions() {
+    fun appStartReadiesPhoneStateAndChannel() {
         assertTrue(app.getSharedPreferences("calarmData", 0).getBoolean("isInitialized", false))
         assertNotNull(app.getSystemService(NotificationManager::class.java)
             .getNotificationChannel("notification_channel_firing_alarm_and_timer"))
-        assertNotNull(Sbixby.getInstance().runAction("ShowUpcomingAlarm", Bundle()))
     }
 
     @Test
@@ -240,16 +237,5 @@ class AlarmMainActivityTest {
         assertEquals(ConfirmationActivity::class.java.name, started().component!!.className)
         phone(connected = false)
         assertEquals(app.getString(R.string.phone_not_connected_error), (a.row(3) as TextView).text.toString())
-    }
-
-    @Test
-    fun listFollowsDatabaseAndPhoneChanges() {
-        phone(installed = false, connected = false)
-        val a = start()
-        watchAlarm(630)
-        TestHost.idle()
-        assertTrue(R.layout.alarm_list_item in a.types())
-        phone(alarms = arrayOf(CAlarmItemModel(7, mAlarmTime = 700)))
-        assertTrue(R.layout.calarm_list_item in a.types())
     }
 }

@@ -17,6 +17,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,6 +81,11 @@ class AlarmSyncServiceTest {
         assertEquals(CAlarmItemModel(2, "A2", 2300, 1, 1, 1002L, 5, 3, 2, 2, BED, 0x7f, 4, 99L).toString(),
             CAlarmProvider.getBedtimeAlarm().toString())
         assertTrue(DATA in seen)
+        // The phone deletes the bedtime alarm: the list is read again from the data layer.
+        sync.onDataChanged(WearableHost.deleteDataItem("/c_alarm/item/2"))
+        TestHost.idle()
+        assertEquals(1, JSONArray(prefs.getString("alarmList", "")).length())
+        assertNull(CAlarmProvider.getBedtimeAlarm())
     }
 
     @Test

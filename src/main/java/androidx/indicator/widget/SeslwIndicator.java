@@ -47,7 +47,7 @@ public class SeslwIndicator extends ConstraintLayout {
     public final int mRadius = ((getResources().getDisplayMetrics().widthPixels / 2) - getResources().getDimensionPixelSize(R.dimen.indicator_dot_size)) - getResources().getDimensionPixelSize(R.dimen.indicator_outside_margin);
     public AnimatorSet mSelectedAnimatorSet = new AnimatorSet();
     public AnimatorSet mUnselectedAnimatorSet = new AnimatorSet();
-    public int mPrevPosition = 0;
+    public int mPrevPosition = -1;
     /**
      * -1 means no dot has been selected yet.
      */

@@ -588,6 +588,7 @@ abstract class AlarmAlertActivityBase : Activity() {
         if (mRepeatHandleAnimation == null) {
             makeHandleAnimation()
         }
+        mSwipeAnimationHandler?.removeCallbacks(mSwipeRunnable)
         mSwipeAnimationHandler?.post(mSwipeRunnable)
         mDismissPress = false
         mSnoozePress = false
@@ -629,7 +630,7 @@ abstract class AlarmAlertActivityBase : Activity() {
         val fadeOutAnimation = AlphaAnimation(0.8f, 0.0f)
         val appearDelay = 600.toLong()
         fadeOutAnimation.startOffset = appearDelay
-        scaleAnimation.interpolator = PathInterpolator(0.33f, 0f, 0.67f, 1f)
+        fadeOutAnimation.interpolator = PathInterpolator(0.33f, 0f, 0.67f, 1f)
         fadeOutAnimation.duration = appearDelay
         fadeOutAnimation.repeatCount = -1
         fadeOutAnimation.repeatMode = Animation.RESTART
@@ -654,6 +655,7 @@ abstract class AlarmAlertActivityBase : Activity() {
         releaseDim()
 
         mHandler?.removeCallbacks(mFinishWheelRunnable)
+        mSwipeAnimationHandler?.removeCallbacks(mSwipeRunnable)
         super.onDestroy()
     }
 
@@ -797,12 +799,15 @@ abstract class AlarmAlertActivityBase : Activity() {
 
     /**
      * The first tick from rest picks the handle: a negative value means dismiss, anything else
-     * means snooze. A value of exactly 0 counts as -1.
+     * means snooze. Without snooze that tick selects nothing, as a touch on the snooze area does.
+     * A value of exactly 0 counts as -1.
      */
     fun setWheelCount(value: Float) {
         if (mWheelCount == 0) {
             if (value < 0) {
                 mDismissPress = true
+            } else if (mItem.isDefaultStop) {
+                return
             } else {
                 mSnoozePress = true
             }

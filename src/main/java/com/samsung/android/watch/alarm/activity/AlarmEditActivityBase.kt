@@ -38,7 +38,8 @@ abstract class AlarmEditActivityBase : FragmentActivity(), AlarmEditFragmentList
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        // The pages are not restored: the subclasses build them anew and keep them in fields.
+        super.onCreate(null)
 
         // Subclasses pass this to their page fragments.
         mInstance = this

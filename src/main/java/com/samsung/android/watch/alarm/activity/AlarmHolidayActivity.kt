@@ -107,7 +107,7 @@ class AlarmHolidayActivity : Activity() {
                         setHolidayOn()
                     }
                     AccessibilityUtils.setHolidayButtonContentDescription(this@AlarmHolidayActivity,
-                            true, this@with)
+                            mSwitch.isChecked, this@with)
                 }
                 // This refreshes the rows after any switch change, including when they are hidden
                 // because substitute holidays are unsupported.
@@ -192,6 +192,7 @@ class AlarmHolidayActivity : Activity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             setHolidayOn()
+            AccessibilityUtils.setHolidayButtonContentDescription(this, true, findViewById(R.id.holiday_switch))
         }
     }
 

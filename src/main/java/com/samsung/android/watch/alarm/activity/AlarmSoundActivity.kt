@@ -270,7 +270,7 @@ class AlarmSoundActivity : Activity(), Runnable {
         return ringToneTitle
     }
 
-    fun getSelectedRingtoneUri(): Uri {
+    fun getSelectedRingtoneUri(): Uri? {
         return mRingtoneManager.getRingtoneUri(getRingtoneManagerPosition(mCheckedPos))
     }
 

@@ -162,7 +162,7 @@ open class AlarmBackupClientTask() : IMultipleDataClient {
         mInsertedAlarmCnt = 0
         dataSet.forEach { item ->
             if (mInsertedAlarmCnt >= 20) {
-                return false
+                return true
             }
 
             val alarmData = item.record

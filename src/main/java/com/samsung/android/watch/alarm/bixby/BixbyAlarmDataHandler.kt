@@ -78,7 +78,8 @@ class BixbyAlarmDataHandler {
             val currentTimeHourMinutes = (currentTime.get(Calendar.HOUR_OF_DAY) * 100 + currentTime.get(Calendar.MINUTE))
             val calendarEndDate = Calendar.getInstance(mTimeZone)
             calendarEndDate.timeInMillis = date.toLong()
-            val diffDays = calendarEndDate[Calendar.DAY_OF_YEAR] - currentTime[Calendar.DAY_OF_YEAR]
+            val diffDays = (calendarEndDate[Calendar.YEAR] - currentTime[Calendar.YEAR]) * currentTime.getActualMaximum(Calendar.DAY_OF_YEAR) +
+                    calendarEndDate[Calendar.DAY_OF_YEAR] - currentTime[Calendar.DAY_OF_YEAR]
 
             Logger.i(
                 TAG,
@@ -122,11 +123,7 @@ class BixbyAlarmDataHandler {
             alarmTimeHour = calendar.get(Calendar.HOUR_OF_DAY)
             alarmTimeMin = calendar.get(Calendar.MINUTE)
             setSoundMode(context, alarm, alarmId)
-            if (is12HourFormat) {
-                // 12-hour input keeps the hour modulo 12, so 13 becomes 1 and 12 becomes 0. The
-                // stored value is HHMM, so 7:05 is stored as 705.
-                alarmTimeHour %= 12
-            }
+            // The stored value is 24-hour HHMM in either format, so 19:05 is stored as 1905.
             alarm.mAlarmTime = (alarmTimeHour * 100 + alarmTimeMin)
 
         } else {
@@ -468,7 +465,7 @@ class BixbyAlarmDataHandler {
                     if (hours == 0) {
                         selectionArgs.add(fromHourMinutes.toString())
                     } else {
-                        selectionArgs.add(((hourOfDay + 12) * 100 + minute).toString())
+                        selectionArgs.add(((hours + 12) * 100 + minute).toString())
                     }
                     selection = "(alarmtime = ? OR alarmtime = ?)"
                 } else {

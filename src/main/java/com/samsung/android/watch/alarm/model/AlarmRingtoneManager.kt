@@ -45,6 +45,7 @@ class AlarmRingtoneManager(var mContext: Context) {
         Logger.i(TAG, "createRingtoneList()")
         mRingtoneManager?.setType(RingtoneManager.TYPE_ALARM)
         if (mCursor != null) {
+            mCursor?.close()
             mCursor = null
         }
         try {
@@ -151,6 +152,7 @@ class AlarmRingtoneManager(var mContext: Context) {
     fun removeInstance() {
         Logger.i(TAG, "removeInstance()")
         if (mCursor != null) {
+            mCursor?.close()
             mCursor = null
         }
         // The next getRingtoneTitle call sees a null manager and rebuilds the list.

@@ -58,18 +58,23 @@ class CAlarmProvider {
                     Logger.i("CAlarmProvider", "initAllData load from datalayer")
 
                     // A child coroutine, so the saves below and sendDataChanged do not wait for
-                    // the capability lookup. Listeners can be told of a change before the network
-                    // status is loaded.
+                    // the capability lookup. Listeners are told again once the network status is
+                    // loaded.
                     launch {
                         CNetworkStatus.loadFromDataLayer(context)
                         CNetworkStatus.saveToCache(context)
+                        sendNetworkStatusChanged()
                     }
-                    // On first run, only network status is fetched. The other values are written
-                    // to the cache as currently held in memory.
+                    // On first run, each value is fetched from the data layer and then cached. The
+                    // alarm list loads in the background, and caches and broadcasts when it ends.
+                    CNotificationSetting.loadFromDataLayer(context)
                     CNotificationSetting.saveToCache(context)
 
+                    CClockPackageInfo.loadFromDataLayer(context)
                     CClockPackageInfo.saveToCache(context)
+                    CAlarmSortOrder.loadFromDataLayer(context)
                     CAlarmSortOrder.saveToCache(context)
+                    CAlarmList.loadFromDataLayer(context)
                     CAlarmList.saveToCache(context)
                     // Set after all saves, so a later start loads from the cache instead of
                     // repeating this branch.

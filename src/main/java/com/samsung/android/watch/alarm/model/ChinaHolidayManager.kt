@@ -18,9 +18,9 @@ object ChinaHolidayManager {
         try {
             val jsonarray = JSONObject(data)
             // Each field is read as a bracketed list such as "[a, b]" and split on ", ". An empty
-            // "[]" yields a set holding one empty string.
-            val holidaytArray = jsonarray.getString("holiday").drop(1).dropLast(1).split(", ")
-            val workingDayArray = jsonarray.getString("work").drop(1).dropLast(1).split(", ")
+            // "[]" yields an empty set.
+            val holidaytArray = jsonarray.getString("holiday").drop(1).dropLast(1).split(", ").filter { it.isNotEmpty() }
+            val workingDayArray = jsonarray.getString("work").drop(1).dropLast(1).split(", ").filter { it.isNotEmpty() }
             val holidayList = HashSet<String>()
             val workingdayList = HashSet<String>()
             for (element: String in holidaytArray) {

@@ -48,7 +48,7 @@ class AlarmSecurityReceiver: BroadcastReceiver() {
 
             AlarmDataHandler.updateAllAlarmAndEnableNext(context, alarm, showAlert)
 
-            if (needToShowAlert(context, alarm)) {
+            if (showAlert) {
                 val alarmIntent = Intent(context, AlarmService::class.java).apply {
                     putExtra("com.samsung.android.watch.alarm.ALARM_DATA", intent?.getByteArrayExtra("com.samsung.android.watch.alarm.ALARM_DATA"))
                 }

@@ -13,7 +13,7 @@ class AccessibilityUtils {
          * narrowed to one service.
          */
         fun isTalkBackEnabled(context: Context?): Boolean {
-            return (context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager).isEnabled
+            return (context?.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?)?.isEnabled == true
         }
 
         fun setButtonContentDescription(context: Context?, textView: TextView, resid: Int) {

@@ -114,7 +114,7 @@ class StateUtils {
         fun isLeftAmPm(): Boolean {
             // Each entry is compared exactly against Locale.language, so region and script are
             // ignored: ko_KR matches "ko".
-            val leftAmPmLanguageList = arrayOf("ko", "ja", "iw", "ur", "zh", "my_MM", "hu")
+            val leftAmPmLanguageList = arrayOf("ko", "ja", "iw", "ur", "zh", "my", "hu")
             val languageCode = Locale.getDefault().language
             leftAmPmLanguageList.forEach { languageStr ->
                 if (TextUtils.equals(languageStr, languageCode)) {

@@ -46,7 +46,7 @@ object Trace {
             try {
                 // getMethod finds only public methods. A missing method is swallowed and yields
                 // null rather than an exception.
-                traceBeginMethod = Trace::class.java.getMethod(
+                traceBeginMethod = android.os.Trace::class.java.getMethod(
                     "traceBegin",
                     Long::class.java,
                     String::class.java
@@ -60,7 +60,7 @@ object Trace {
         fun getTraceEndMethod(): Method? {
             var traceEndMethod: Method? = null
             try {
-                traceEndMethod = Trace::class.java.getMethod(
+                traceEndMethod = android.os.Trace::class.java.getMethod(
                     "traceEnd",
                     Long::class.java
                 )

@@ -293,6 +293,9 @@ abstract class AlarmItemViewHolderBase(
      * recycled rows.
      */
     open fun setCheckIcon(isChecked: Boolean) {
+        if (mCheckIconAnimator != null) {
+            mCheckIconAnimator?.cancel()
+        }
         if (mCheckBox != null) {
             mCheckBox?.setChecked(isChecked)
         }

@@ -104,6 +104,9 @@ class AlarmItemViewModel : ViewModel() {
         if (AlarmUtils.checkSameAlarm(context, mAlarmItem)) { // exist same alarm
             if (mType == "edit_alarm" && existingAlarmId != -1) {
                 AlarmDataHandler.deleteAlarm(context, mAlarmItem.mId)
+                if (context != null) {
+                    AlarmManagerUtil.enableNextAlert(context)
+                }
             }
             var timeString = AlarmUtils.getAlarmTimeString(
                 context,

@@ -402,9 +402,9 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
                         false
                     )
                 } else {
-                    // The cached binding was not inflated for this parent, so it gets layout
-                    // params with wrap-content height here.
-                    val layoutParams = parent.layoutParams
+                    // The cached binding was not inflated for this parent, so it gets a copy of
+                    // the parent's layout params with wrap-content height here.
+                    val layoutParams = ViewGroup.LayoutParams(parent.layoutParams)
                     layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
                     binding.root.layoutParams = layoutParams
                 }

@@ -39,9 +39,9 @@ class AlarmService() : AlarmServiceBase() {
 
     override fun setSoundVibrationUri() {
         val item = mItem as AlarmItem
-        val defaultAlarmTone: Uri = Settings.System.DEFAULT_RINGTONE_URI
+        val defaultAlarmTone: Uri = Settings.System.DEFAULT_ALARM_ALERT_URI
 
-        // Falls back to the default ringtone when the stored sound string fails validation.
+        // Falls back to the default alarm tone when the stored sound string fails validation.
         mSoundUri = if (AlarmUtils.validRingtoneStr(mContext, item.mSoundUri)) {
             Uri.parse(item.mSoundUri)
         } else {

@@ -53,11 +53,11 @@ class MainActivityViewModel(val mContext: Context) : ViewModel() {
             withContext(Dispatchers.IO) {
                 Trace.beginSection("loadAlarms")
                 alarms = AlarmDataHandler.getAllAlarms(mContext)
+                Trace.endSection()
                 withContext(Dispatchers.Main) {
                     // LiveData.value may only be set on the main thread.
                     mAlarmWlist.value = alarms
                 }
-                Trace.endSection()
             }
         }
     }

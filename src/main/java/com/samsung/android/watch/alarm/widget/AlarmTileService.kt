@@ -413,6 +413,7 @@ class AlarmTileService : TileProviderService() {
 
                 when (intent.action) {
                     ACTION_REQUEST_TILE_UPDATE -> {
+                        if (mCurrentAlarmItem == null) return
                         val currentActive = intent.getBooleanExtra(ALARM_ACTIVE_EXTRA, false)
                         val alertTime = mCurrentAlarmItem!!.mAlertTime
                         val curactive = mCurrentAlarmItem!!.mActivate
@@ -428,7 +429,9 @@ class AlarmTileService : TileProviderService() {
                 }
             }
         }
-        registerReceiver(this.refreshBroadcastReceiver, IntentFilter(ACTION_REQUEST_TILE_UPDATE))
+        // Only this app's own tile intents may toggle an alarm.
+        registerReceiver(this.refreshBroadcastReceiver, IntentFilter(ACTION_REQUEST_TILE_UPDATE),
+            "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null, Context.RECEIVER_NOT_EXPORTED)
     }
 
     fun buildAlarmEditActivityIntent(alarmId: Int): PendingIntent {

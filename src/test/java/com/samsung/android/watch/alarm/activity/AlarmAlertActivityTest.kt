@@ -3,6 +3,7 @@ package com.samsung.android.watch.alarm.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Message
 import android.view.InputDevice
 import android.view.KeyEvent
 import android.view.MotionEvent
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,8 +88,29 @@ class AlarmAlertActivityTest {
         val last = insert(3)
         val screen = open(AlarmAlertActivity::class.java, storedAlarm(last).getAsByteArray())
         assertEquals(View.GONE, screen.findViewById<View>(R.id.snooze_layout).visibility)
+        // Without a snooze handle, a clockwise bezel turn selects nothing.
+        turnBezel(screen, 1f)
+        idle()
+        assertFalse(screen.isFinishing)
         pressPower(screen)
         assertEquals(0, storedAlarm(last).mActivate)
+    }
+
+    /** The idle loop's runs waiting on the main looper. */
+    private fun idleLoops() = generateSequence(ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")) {
+        ReflectionHelpers.getField(it, "next") }.count { it.callback?.javaClass?.name?.contains("mSwipeRunnable") == true }
+
+    @Test
+    fun idleLoopRunsOnceAndEndsWithTheScreen() {
+        val screen = Robolectric.buildActivity(AlarmAlertActivity::class.java, Intent(app, AlarmAlertActivity::class.java)
+            .putExtra(data, storedAlarm(insert(0)).getAsByteArray())).setup()
+        // Taps outside the handles reset the screen, which restarts the idle loop.
+        repeat(3) { listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            screen.get().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1f, 1f, 0)) } }
+        idle()
+        assertEquals(1, idleLoops())
+        screen.destroy()
+        assertEquals(0, idleLoops())
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmEditActivityTest {
@@ -71,6 +72,18 @@ class AlarmEditActivityTest {
         val create = open("create_alarm")
         assertEquals(6 to 0, create.picker().hour to create.picker().minute)
         assertEquals(app.getString(R.string.next_text), create.button().text)
+    }
+
+    @Test
+    fun recreatedEditorSavesThroughItsNewPages() {
+        val id = insert(830)
+        val editor = Robolectric.buildActivity(AlarmEditActivity::class.java,
+            Intent().setType("edit_alarm").putExtra("alarm_id", id)).setup().recreate().get().also { TestHost.idle() }
+        editor.picker().hour = 9
+        editor.mViewPager.currentItem = 2
+        editor.mViewPager.currentItem = 0
+        editor.click(R.id.set_options_save)
+        assertEquals(930, rows().single()[2])
     }
 
     @Test
@@ -174,6 +187,20 @@ class AlarmEditActivityTest {
         edit.picker().minute = 0
         edit.click(R.id.set_options_save)
         assertEquals(listOf(id), rows().map { it[0] })
+    }
+
+    @Test
+    fun editIntoTheSameAlarmDeletesItAndSchedulesTheOther() {
+        val hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
+        saveNew((hour + 2) % 24)
+        saveNew((hour + 1) % 24)
+        val (kept, edited) = rows().map { it[0] }
+        val edit = open("edit_alarm", edited)
+        edit.picker().hour = (hour + 2) % 24
+        edit.click(R.id.set_options_save)
+        assertEquals(listOf(kept), rows().map { it[0] })
+        assertEquals(TestHost.storedAlarm(kept).mAlertTime,
+            shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()!!.triggerAtTime)
     }
 
     @Test

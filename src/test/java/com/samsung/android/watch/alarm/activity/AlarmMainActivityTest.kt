@@ -17,14 +17,18 @@ import com.samsung.android.watch.alarm.TestHost
 import com.samsung.android.watch.alarm.TestHost.sent
 import com.samsung.android.watch.alarm.model.AlarmItem
 import com.samsung.android.watch.alarm.model.CAlarmItemModel
+import com.samsung.android.watch.alarm.model.CAlarmProvider
 import com.samsung.android.watch.alarm.provider.AlarmProvider
 import com.samsung.android.watch.alarm.sync.AlarmSyncService
+import com.samsung.android.watch.alarm.util.LayoutCache
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmMainActivityTest {
@@ -59,8 +64,13 @@ class AlarmMainActivityTest {
     private fun watchAlarm(time: Int) = ContentUris.parseId(app.contentResolver.insert(AlarmProvider.CONTENT_URI,
         AlarmItem().apply { mAlarmTime = time }.contentValues)!!).toInt()
 
+    private val opened = mutableListOf<ActivityController<AlarmMainActivity>>()
+
+    @After
+    fun tearDown() = opened.forEach { it.destroy() }
+
     private fun start(intent: Intent = Intent(app, AlarmMainActivity::class.java)) =
-        Robolectric.buildActivity(AlarmMainActivity::class.java, intent).setup().get().also { TestHost.idle() }
+        Robolectric.buildActivity(AlarmMainActivity::class.java, intent).setup().also { opened.add(it) }.get().also { TestHost.idle() }
 
     private fun Activity.row(pos: Int): View = findViewById<RecyclerView>(R.id.alarm_list).getChildAt(pos)
     private fun Activity.types() = findViewById<RecyclerView>(R.id.alarm_list).adapter.let { a ->
@@ -73,13 +83,30 @@ class AlarmMainActivityTest {
         assertTrue(app.getSharedPreferences("calarmData", 0).getBoolean("isInitialized", false))
         assertNotNull(app.getSystemService(NotificationManager::class.java)
             .getNotificationChannel("notification_channel_firing_alarm_and_timer"))
+        // A first start reads what the phone put in the data layer before, and tells the listeners.
+        phone(notify = false)
+        val noti = JSONObject().put("noti_map", JSONObject().put(WearableHost.WATCH_NODE_ID, true).toString())
+        WearableHost.putDataItem("/c_alarm/noti_map", DataMap().apply { putString("noti_data", "$noti") })
+        WearableHost.putDataItem("/c_alarm/item/7", DataMap().apply { putString("alarmItem", "${CAlarmItemModel(7, "Run", 700).toJSON()}") })
+        app.getSharedPreferences("calarmData", 0).edit().clear().commit()
+        val told = TestHost.listen("com.samsung.android.watch.alarm.NETWORK_STATUS_CHANGED")
+        CAlarmProvider.initAllData()
+        TestHost.idle()
+        assertEquals(listOf(7), CAlarmProvider.getAlarmList().map { it.mAlarmId })
+        assertTrue(told.isNotEmpty())
     }
 
     @Test
     fun listShowsWatchAndPhoneAlarms() {
-        phone(alarms = arrayOf(CAlarmItemModel(7, "Run", 700)))
+        phone(notify = false)
         watchAlarm(630)
         val a = start()
+        // The phone row then comes from the binding inflated ahead at start.
+        repeat(50) { if (LayoutCache.mCachedCalarmListItemBinding == null) TestHost.idle(1) }
+        val cached = LayoutCache.mCachedCalarmListItemBinding!!.root
+        phone(alarms = arrayOf(CAlarmItemModel(7, "Run", 700)))
+        assertSame(cached, a.row(5))
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, a.findViewById<RecyclerView>(R.id.alarm_list).layoutParams.height)
         assertTrue(a.types().containsAll(listOf(R.layout.alarm_list_item, R.layout.calarm_list_item)))
         assertEquals("Run", a.row(5).findViewById<TextView>(R.id.alarm_name).text.toString())
         assertTrue(SamsungAnalytics.getLogs().any { it["type"] == "screen" && it["screen"] == "001" })

@@ -65,6 +65,10 @@ class AlarmPickersTest {
 
     @Test
     fun soundPickerReturnsPickedToneOrMute() {
+        // With no alarm tones on the watch, leaving the muted picker cancels.
+        val empty = open(AlarmSoundActivity::class.java, Intent().putExtra("alarm_sound_on", false))
+        empty.onBackPressed()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).resultCode)
         Robolectric.setupContentProvider(Media::class.java, "media")
         val picker = open(AlarmSoundActivity::class.java, Intent().putExtra("alarm_sound_on", false))
         picker.tap("Chime")

@@ -62,7 +62,7 @@ class AlarmBackupClientTaskTest {
             .put("feature_mask", 3).put("alarm_sound_tone", 0)
         val task = AlarmBackupClientTask()
         task.prepare(app, "Restore")
-        assertFalse(task.setData(app, List(21) { MultipleDataSet("$it", 0L, record) }))
+        assertTrue(task.setData(app, List(21) { MultipleDataSet("$it", 0L, record) }))
         task.complete(app, "Restore")
         TestHost.idle()
         assertEquals(List(20) { "900/3/1/1" }, rows())

@@ -70,6 +70,9 @@ class BixbyActionHandlerTest {
         val saved = AlarmDataHandler.getAlarm(app, id)!!
         assertEquals(645, saved.mAlarmTime)
         assertEquals(saved.mAlertTime, shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm!!.triggerAtTime)
+        // An afternoon time keeps its hour when the watch shows 12-hour time.
+        val pm = bixby("SetAlarm", "time" to time(19, 30), "is12HourFormat" to "true").getJSONArray("alarms").getJSONObject(0)
+        assertEquals(1930, AlarmDataHandler.getAlarm(app, pm.getInt("id"))!!.mAlarmTime)
     }
 
     @Test
@@ -106,6 +109,9 @@ class BixbyActionHandlerTest {
         val id = addAlarm(645)
         assertEquals(id, bixby("FindAlarms", "fromTime" to time(6, 45)).getJSONArray("result").getInt(0))
         assertEquals(-2000, bixby("FindAlarms", "fromTime" to time(5, 0)).getJSONArray("result").getInt(0))
+        // An 8 o'clock without AM or PM, sent as 20:00, looks at both 8:00 and 20:00.
+        assertEquals(listOf(2000), bixby("FindAlarms", "isAmbiguousAmPm" to "True", "fromTime" to time(20, 0))
+            .getJSONArray("result").let { ids -> List(ids.length()) { AlarmDataHandler.getAlarm(app, ids.getInt(it))!!.mAlarmTime } })
     }
 
     @Test

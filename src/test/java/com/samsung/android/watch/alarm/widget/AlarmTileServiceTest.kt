@@ -1,5 +1,6 @@
 package com.samsung.android.watch.alarm.widget
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.FrameLayout
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AlarmTileServiceTest {
     private val app = RuntimeEnvironment.getApplication()
+    private val tileUpdate = "com.samsung.android.watch.alarm.REQUEST_TILE_UPDATE"
 
     @Before
     fun setUp() {
@@ -70,6 +72,10 @@ class AlarmTileServiceTest {
         assertEquals(0, AlarmDataHandler.getAlarm(app, id)!!.mActivate)
         assertEquals("All alarms off", shown(service).findViewById<TextView>(R.id.upcoming_time).text.toString())
         assertTrue(SamsungAnalytics.getLogs().any { it["screen"] == "010" && it["event"] == "event0030" && it["value"] == "1" })
+        // Only the app's own tile intents reach the switch's receiver.
+        val receiver = shadowOf(app).registeredReceivers.single { it.intentFilter.hasAction(tileUpdate) }
+        assertTrue(receiver.flags and Context.RECEIVER_NOT_EXPORTED != 0)
+        assertEquals("${app.packageName}.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", receiver.broadcastPermission)
     }
 
     @Test
@@ -79,6 +85,10 @@ class AlarmTileServiceTest {
         assertEquals(AlarmEditActivity::class.java.name, started.component!!.className)
         assertEquals(-1, started.getIntExtra("alarm_id", 0))
         assertTrue(SamsungAnalytics.getLogs().any { it["event"] == "event0029" })
+        // A switch tap left from an earlier tile finds no alarm shown and changes nothing.
+        app.sendBroadcast(Intent(tileUpdate).putExtra("com.samsung.android.watch.alarm.TILE_ID_EXTRA", 7))
+        TestHost.idle()
+        assertEquals(R.layout.empty_tile_layout, service.tiles[7]!!.remoteViews!!.layoutId)
         addAlarm(945)
         LocalBroadcastManager.getInstance(app).sendBroadcast(Intent("com.samsung.android.watch.alarm.CALARM_DATA_CHANGED"))
         TestHost.idle()

@@ -36,7 +36,9 @@ object LayoutCache {
     fun inflateViewHolderLayout(inflater: LayoutInflater) {
         val startTime = System.currentTimeMillis()
 
-        mCachedCalarmListItemBinding = CalarmListItemBinding.inflate(inflater, null, false)
+        val binding = CalarmListItemBinding.inflate(inflater, null, false)
+        // Stored under the same lock as the take-once read and close.
+        synchronized(this) { mCachedCalarmListItemBinding = binding }
 
         val endTime = System.currentTimeMillis()
         Logger.v("LayoutCache", "inflateViewHolderLayout took " + (endTime - startTime))
@@ -58,6 +60,7 @@ object LayoutCache {
         return binding
     }
 
+    @Synchronized
     fun close() {
         mCachedCalarmListItemBinding = null
     }

@@ -54,12 +54,18 @@ class AlarmMainActivityTest {
         sync.onCapabilityChanged(WearableHost.setPhoneCapability("/c_alarm/capability", connected))
         sync.onDataChanged(WearableHost.putDataItem("/c_alarm/clockpackage_info",
             DataMap().apply { putBoolean("install", installed); putInt("v", version) }))
-        val noti = JSONObject().put("noti_map", JSONObject().put(WearableHost.WATCH_NODE_ID, notify).toString())
-        sync.onDataChanged(WearableHost.putDataItem("/c_alarm/noti_map", DataMap().apply { putString("noti_data", "$noti") }))
-        alarms.forEach { sync.onDataChanged(WearableHost.putDataItem("/c_alarm/item/${it.mAlarmId}",
-            DataMap().apply { putString("alarmItem", "${it.toJSON()}") })) }
+        sync.onDataChanged(putNotification(notify))
+        alarms.forEach { sync.onDataChanged(putAlarm(it)) }
         TestHost.idle()
     }
+
+    /** The phone puts its notification setting for this watch in the data layer. */
+    private fun putNotification(notify: Boolean) = WearableHost.putDataItem("/c_alarm/noti_map", DataMap().apply {
+        putString("noti_data", "${JSONObject().put("noti_map", JSONObject().put(WearableHost.WATCH_NODE_ID, notify).toString())}") })
+
+    /** The phone puts one of its alarms in the data layer. */
+    private fun putAlarm(alarm: CAlarmItemModel) =
+        WearableHost.putDataItem("/c_alarm/item/${alarm.mAlarmId}", DataMap().apply { putString("alarmItem", "${alarm.toJSON()}") })
 
     private fun watchAlarm(time: Int) = ContentUris.parseId(app.contentResolver.insert(AlarmProvider.CONTENT_URI,
         AlarmItem().apply { mAlarmTime = time }.contentValues)!!).toInt()
@@ -85,9 +91,8 @@ class AlarmMainActivityTest {
             .getNotificationChannel("notification_channel_firing_alarm_and_timer"))
         // A first start reads what the phone put in the data layer before, and tells the listeners.
         phone(notify = false)
-        val noti = JSONObject().put("noti_map", JSONObject().put(WearableHost.WATCH_NODE_ID, true).toString())
-        WearableHost.putDataItem("/c_alarm/noti_map", DataMap().apply { putString("noti_data", "$noti") })
-        WearableHost.putDataItem("/c_alarm/item/7", DataMap().apply { putString("alarmItem", "${CAlarmItemModel(7, "Run", 700).toJSON()}") })
+        putNotification(true)
+        putAlarm(CAlarmItemModel(7, "Run", 700))
         app.getSharedPreferences("calarmData", 0).edit().clear().commit()
         val told = TestHost.listen("com.samsung.android.watch.alarm.NETWORK_STATUS_CHANGED")
         CAlarmProvider.initAllData()

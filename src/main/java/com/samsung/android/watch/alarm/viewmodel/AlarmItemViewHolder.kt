@@ -25,7 +25,7 @@ class AlarmItemViewHolder(
     override val mOnOffSwitch: SwitchCompat = mBinding.onOffSwitch
     override var mAlarmDateView: TextView = mBinding.oneTimeAlarmDate
     override val mRootView: ConstraintLayout = mBinding.root
-    override var mDividerHorizontal: View = mBinding.dividerVer
+    override var mDividerVertical: View = mBinding.dividerVer
     override val mCheckBoxStub: ViewStub = mBinding.checkboxStub
     override val mSelectModeBgStub: ViewStub = mBinding.selectModeBgStub
     override var mAlarmNameView: TextView = mBinding.alarmName

@@ -40,7 +40,7 @@ abstract class AlarmItemViewHolderBase(
     abstract val mAlarmTimeView: TextView
     abstract val mAmPmTimeView: TextView
     abstract val mCheckBoxStub: ViewStub
-    abstract val mDividerHorizontal: View
+    abstract val mDividerVertical: View
     abstract val mOnOffSwitch: SwitchCompat
     abstract val mRootView: ConstraintLayout
     abstract val mSelectModeBgStub: ViewStub
@@ -53,7 +53,7 @@ abstract class AlarmItemViewHolderBase(
     private var mCheckBox: CheckBox? = null
     private var mDividerVerticalMarginEnd = 0
     private var mDividerVerticalMarginEndInSelectMode = 0
-    private lateinit var mLetterViews: Array<String>
+    private lateinit var mDayLetters: Array<String>
     private var mSelectModeBg: View? = null
     private var mStartMargin = 0
     private var mStartMarginInSelectMode = 0
@@ -63,7 +63,7 @@ abstract class AlarmItemViewHolderBase(
 
 
     /**
-     * Call once before binding. setRepeatDaysText needs mLetterViews, and each call adds another
+     * Call once before binding. setRepeatDaysText needs mDayLetters, and each call adds another
      * ChangeBounds to mTransitionSet.
      */
     fun init() {
@@ -97,7 +97,7 @@ abstract class AlarmItemViewHolderBase(
         letters[5] = mContext.getString(R.string.fri)
         letters[6] = mContext.getString(R.string.sat)
 
-        mLetterViews = letters
+        mDayLetters = letters
     }
 
     fun isDaySet(
@@ -105,11 +105,7 @@ abstract class AlarmItemViewHolderBase(
     ): Boolean {
         // Only exactly 1 counts as a repeat day. Any other value, including 2 or -1, is treated as
         // unset.
-        return if (repeatfield == 1) {
-            true
-        } else {
-            false
-        }
+        return repeatfield == 1
 
     }
 
@@ -141,30 +137,30 @@ abstract class AlarmItemViewHolderBase(
         var colorWhite: Int = mContext.getColor(R.color.alarm_list_alarm_color)
         var colorGray: Int = mContext.getColor(R.color.alarm_date)
         var calendar: Calendar = Calendar.getInstance()
-        // Calendar numbers days from 1 for Sunday, so subtracting 1 lines it up with mLetterViews,
+        // Calendar numbers days from 1 for Sunday, so subtracting 1 lines it up with mDayLetters,
         // where index 0 is Sunday. For a Monday-first locale, firstDay is 1 and the letters run
         // Mon, Tue … Sun.
         var firstDay: Int = calendar.getFirstDayOfWeek() - 1
-        var sb: StringBuilder = StringBuilder()
-        var dummyDateTextSb: StringBuilder = StringBuilder()
+        var spokenDays: StringBuilder = StringBuilder()
+        var dayLettersText: StringBuilder = StringBuilder()
 
         for (i in 0..6) {
             var day = (i + firstDay) % 7
             if (i != 6) {
-                dummyDateTextSb.append(mLetterViews[day])
-                dummyDateTextSb.append(" ")
+                dayLettersText.append(mDayLetters[day])
+                dayLettersText.append(" ")
             } else {
-                dummyDateTextSb.append(mLetterViews[day])
+                dayLettersText.append(mDayLetters[day])
             }
         }
 
-        var dummyDateTextSsb: SpannableString = SpannableString(dummyDateTextSb)
+        var dayLettersSpannable: SpannableString = SpannableString(dayLettersText)
 
-        var after = 0
+        var spanStart = 0
         var isFirst = true
         for (i in 0..6) {
             var day: Int = (i + firstDay) % 7
-            var dayString: String = mLetterViews[day]
+            var dayString: String = mDayLetters[day]
 
             // repeatDaysList is indexed by the Sunday-based day, not by display position, so it
             // needs at least 7 entries.
@@ -172,37 +168,37 @@ abstract class AlarmItemViewHolderBase(
                 if (isFirst) {
                     isFirst = false
                 } else {
-                    sb.append(", ")
+                    spokenDays.append(", ")
                 }
                 // day + 1 returns to the 1-based numbering that getFirstDayOfWeek uses. The spoken
                 // names are joined with ", " and become the content description.
-                sb.append(StringProcessingUtils.getDayOfWeekString(mContext, day + 1))
+                spokenDays.append(StringProcessingUtils.getDayOfWeekString(mContext, day + 1))
 
-                dummyDateTextSsb.setSpan(
+                dayLettersSpannable.setSpan(
                     ForegroundColorSpan(colorWhite),
-                    after,
-                    dayString.length + after,
+                    spanStart,
+                    dayString.length + spanStart,
                     0
                 )
             } else {
-                dummyDateTextSsb.setSpan(
+                dayLettersSpannable.setSpan(
                     ForegroundColorSpan(colorGray),
-                    after,
-                    dayString.length + after,
+                    spanStart,
+                    dayString.length + spanStart,
                     0
                 )
             }
             // Span offsets must match the text built above: each letter's length plus one
             // separating space, with no space after the seventh. With one-letter names the spans
             // are [0,1), [2,3) … [12,13).
-            after += dayString.length
+            spanStart += dayString.length
             if (i != 6) {
-                after += 1
+                spanStart += 1
             }
         }
 
-        mAlarmDateView.setText(dummyDateTextSsb)
-        mAlarmDateView.setContentDescription(sb)
+        mAlarmDateView.setText(dayLettersSpannable)
+        mAlarmDateView.setContentDescription(spokenDays)
     }
 
     fun inflateCheckBox() {
@@ -323,24 +319,24 @@ abstract class AlarmItemViewHolderBase(
         mOnOffSwitch.setClickable(!isInActionMode)
         if (isInActionMode) {
             inflateCheckBox()
-            var anim1: Animator =
+            var switchFade: Animator =
                 ViewUtils.getAnimatorFloatForSelectMode(mOnOffSwitch, View.ALPHA, 1.0f, 0.0f)
-            var anim2: Animator =
-                ViewUtils.getAnimatorFloatForSelectMode(mDividerHorizontal, View.ALPHA, 1.0f, 0.0f)
+            var dividerFade: Animator =
+                ViewUtils.getAnimatorFloatForSelectMode(mDividerVertical, View.ALPHA, 1.0f, 0.0f)
             var animatorSet: AnimatorSet = AnimatorSet()
 
             if (mCheckBox != null) {
 
-                var anim3: Animator =
+                var checkBoxScaleX: Animator =
                     ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.SCALE_X, 0.2f, 1.0f)
-                var anim4: Animator =
+                var checkBoxScaleY: Animator =
                     ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.SCALE_Y, 0.2f, 1.0f)
-                var anim5:Animator =
+                var checkBoxFade:Animator =
                     ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.ALPHA, 0.0f, 1.0f)
 
-                animatorSet.playTogether(anim3,anim4,anim5,anim1,anim2)
+                animatorSet.playTogether(checkBoxScaleX,checkBoxScaleY,checkBoxFade,switchFade,dividerFade)
             } else {
-                animatorSet.playTogether(anim1,anim2)
+                animatorSet.playTogether(switchFade,dividerFade)
             }
 
             animatorSet.addListener(object : Animator.AnimatorListener {
@@ -348,7 +344,7 @@ abstract class AlarmItemViewHolderBase(
                 // The switch and divider are removed from layout only after they finish fading.
                 override fun onAnimationEnd(animator: Animator) {
                     mOnOffSwitch.setVisibility(View.GONE)
-                    mDividerHorizontal.setVisibility(View.GONE)
+                    mDividerVertical.setVisibility(View.GONE)
                 }
 
                 override fun onAnimationRepeat(animator: Animator) {}
@@ -368,18 +364,18 @@ abstract class AlarmItemViewHolderBase(
                 mDividerVerticalMarginEndInSelectMode
             )
         } else {
-            var anim1 = ViewUtils.getAnimatorFloatForSelectMode(mOnOffSwitch, View.ALPHA, 0.0f, 1.0f)
-            var anim2 = ViewUtils.getAnimatorFloatForSelectMode(mDividerHorizontal, View.ALPHA, 0.0f, 1.0f)
+            var switchFade = ViewUtils.getAnimatorFloatForSelectMode(mOnOffSwitch, View.ALPHA, 0.0f, 1.0f)
+            var dividerFade = ViewUtils.getAnimatorFloatForSelectMode(mDividerVertical, View.ALPHA, 0.0f, 1.0f)
 
             var animatorSet: AnimatorSet = AnimatorSet()
 
             if (mCheckBox != null) {
-                var anim3 = ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.SCALE_X, 1.0f, 0.2f)
-                var anim4 = ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.SCALE_Y, 1.0f, 0.2f)
-                var anim5 = ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.ALPHA, 1.0f, 0.0f)
-                animatorSet.playTogether(anim3, anim4, anim5, anim1, anim2)
+                var checkBoxScaleX = ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.SCALE_X, 1.0f, 0.2f)
+                var checkBoxScaleY = ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.SCALE_Y, 1.0f, 0.2f)
+                var checkBoxFade = ViewUtils.getAnimatorFloatForSelectMode(mCheckBox!!, View.ALPHA, 1.0f, 0.0f)
+                animatorSet.playTogether(checkBoxScaleX, checkBoxScaleY, checkBoxFade, switchFade, dividerFade)
             } else {
-                animatorSet.playTogether(anim1, anim2)
+                animatorSet.playTogether(switchFade, dividerFade)
             }
 
             animatorSet.addListener(object : Animator.AnimatorListener {
@@ -394,7 +390,7 @@ abstract class AlarmItemViewHolderBase(
                 // They become visible when the fade-in starts, so the fade-in can be seen.
                 override fun onAnimationStart(animator: Animator) {
                     mOnOffSwitch.setVisibility(View.VISIBLE)
-                    mDividerHorizontal.setVisibility(View.VISIBLE)
+                    mDividerVertical.setVisibility(View.VISIBLE)
                 }
             })
             animatorSet.start()
@@ -428,8 +424,8 @@ abstract class AlarmItemViewHolderBase(
             mCheckBox?.setVisibility(View.VISIBLE)
             mOnOffSwitch.setAlpha(0.0f)
             mOnOffSwitch.setVisibility(View.GONE)
-            mDividerHorizontal.setAlpha(0.0f)
-            mDividerHorizontal.setVisibility(View.GONE)
+            mDividerVertical.setAlpha(0.0f)
+            mDividerVertical.setVisibility(View.GONE)
 
             mConstraintSet.clone(mRootView)
             mConstraintSet.setGuidelineBegin(R.id.start_guideline, mStartMarginInSelectMode)
@@ -447,8 +443,8 @@ abstract class AlarmItemViewHolderBase(
             mCheckBox?.setVisibility(View.GONE)
             mOnOffSwitch.setAlpha(1.0f)
             mOnOffSwitch.setVisibility(View.VISIBLE)
-            mDividerHorizontal.setAlpha(1.0f)
-            mDividerHorizontal.setVisibility(View.VISIBLE)
+            mDividerVertical.setAlpha(1.0f)
+            mDividerVertical.setVisibility(View.VISIBLE)
 
             mConstraintSet.clone(mRootView)
             mConstraintSet.setGuidelineBegin(R.id.start_guideline, mStartMargin)

@@ -28,7 +28,7 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
     override val mOnOffSwitch: SwitchCompat = mBinding.onOffSwitch
     override var mAlarmDateView: TextView = mBinding.oneTimeAlarmDate
     override val mRootView: ConstraintLayout = mBinding.root
-    override var mDividerHorizontal: View = mBinding.dividerVer
+    override var mDividerVertical: View = mBinding.dividerVer
     override val mCheckBoxStub: ViewStub = mBinding.checkboxStub
     override val mSelectModeBgStub: ViewStub = mBinding.selectModeBgStub
     private var mAlarmContainer: LinearLayout = mBinding.container1

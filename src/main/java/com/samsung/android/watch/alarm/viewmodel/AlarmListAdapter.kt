@@ -617,7 +617,7 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
             // A wake-up alarm that cannot be edited here gets a disabled switch. Its click shows
             // the unsupported notice, and it has no long-click, so it cannot start select mode.
             if (cAlarmItemModel.isWakeUpAlarm && isUnsupportedWakeUpAdded()) {
-                holder.setMIsSelectable(false)
+                holder.setSelectable(false)
                 holder.mOnOffSwitch.setEnabled(false)
                 holder.itemView.setOnClickListener(object: View.OnClickListener {
                     override fun onClick(v: View?) {
@@ -627,7 +627,7 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
 
                 holder.itemView.setOnLongClickListener(null)
             } else {
-                holder.setMIsSelectable(true)
+                holder.setSelectable(true)
                 holder.mOnOffSwitch.setEnabled(true)
 
                 holder.itemView.setOnClickListener(object: View.OnClickListener {

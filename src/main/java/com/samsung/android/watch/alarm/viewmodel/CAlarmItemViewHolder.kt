@@ -35,14 +35,14 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
     override var mAlarmNameView: TextView = mBinding.alarmName
     private var mIsSelectable: Boolean = true
 
-    fun getMAlarmContainer(): LinearLayout {
+    fun getAlarmContainer(): LinearLayout {
         return mAlarmContainer
     }
 
     /**
      * The action-mode and check-icon overrides read this, so set it before they run for the row.
      */
-    fun setMIsSelectable(isSelectable: Boolean) {
+    fun setSelectable(isSelectable: Boolean) {
         this.mIsSelectable = isSelectable
     }
 
@@ -89,10 +89,10 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
         if (mIsSelectable) {
             super.setActionModeWithAnimation(isActionMode)
         } else if (isActionMode) {
-            ViewUtils.getAnimatorFloatForSelectMode(getMAlarmContainer(), View.ALPHA, 1.0f, 0.7f).start()
+            ViewUtils.getAnimatorFloatForSelectMode(getAlarmContainer(), View.ALPHA, 1.0f, 0.7f).start()
             ViewUtils.getAnimatorFloatForSelectMode(mAlarmNameView, View.ALPHA, 1.0f, 0.7f).start()
         } else {
-            ViewUtils.getAnimatorFloatForSelectMode(getMAlarmContainer(), View.ALPHA, 0.7f, 1.0f).start()
+            ViewUtils.getAnimatorFloatForSelectMode(getAlarmContainer(), View.ALPHA, 0.7f, 1.0f).start()
             ViewUtils.getAnimatorFloatForSelectMode(mAlarmNameView, View.ALPHA, 0.7f, 1.0f).start()
         }
     }
@@ -101,10 +101,10 @@ class CAlarmItemViewHolder(mBinding: CalarmListItemBinding, private val context:
         if (mIsSelectable) {
             super.setActionMode(isActionMode)
         } else if (isActionMode) {
-            getMAlarmContainer().alpha = 0.7f
+            getAlarmContainer().alpha = 0.7f
             mAlarmNameView.alpha = 0.7f
         } else {
-            getMAlarmContainer().alpha = 1.0f
+            getAlarmContainer().alpha = 1.0f
             mAlarmNameView.alpha = 1.0f
         }
     }

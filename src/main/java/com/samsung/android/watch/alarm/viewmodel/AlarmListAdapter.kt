@@ -82,7 +82,6 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
     private val mRequestedChangeActive = HashMap<Int, RequestedChangeItem>()
 
     fun init(context: Context, alarmListAdapterCallback: AlarmListAdapterCallback) {
-        val inflater: LayoutInflater = LayoutInflater.from(context)
         mWAlarmList = ArrayList<AlarmItem>()
         mCAlarmList = ArrayList<CAlarmItemModel>()
         mContext = context
@@ -259,19 +258,11 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
     }
 
     fun needToShowCList(): Boolean {
-        if (!CAlarmProvider.needToShowProgressBar() && CAlarmProvider.isConnectedAndNotificationEnabled()) {
-            return true
-        } else {
-            return false
-        }
+        return !CAlarmProvider.needToShowProgressBar() && CAlarmProvider.isConnectedAndNotificationEnabled()
     }
 
     fun needToShowPhoneAlarmError(): Boolean {
-        if (!CAlarmProvider.needToShowProgressBar() && !CAlarmProvider.isConnectedAndNotificationEnabled()) {
-            return true
-        } else {
-            return false
-        }
+        return !CAlarmProvider.needToShowProgressBar() && !CAlarmProvider.isConnectedAndNotificationEnabled()
     }
 
     fun needToShowWatchAlarmHeader(): Boolean {
@@ -359,34 +350,34 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
 
             R.layout.alarm_main_add_on_watch_phone -> {
                 Trace.beginSection("alarm_main_add_on_watch_phone") // inflate
-                val binding2 = AlarmMainAddOnWatchPhoneBinding.inflate(
+                val addBinding = AlarmMainAddOnWatchPhoneBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
                 )
-                binding2.root.setOnClickListener(object : View.OnClickListener {
+                addBinding.root.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        mAlarmListAdapterCallback.onClickAddAlarm(binding2.root)
+                        mAlarmListAdapterCallback.onClickAddAlarm(addBinding.root)
                     }
                 })
                 Trace.endSection()
-                return AddOnWatchPhoneViewHolder(binding2)
+                return AddOnWatchPhoneViewHolder(addBinding)
             }
 
             R.layout.alarm_main_empty_add_on_watch_phone -> {
                 Trace.beginSection("alarm_main_empty_add_on_watch_phone") // inflate
-                val binding3 = AlarmMainEmptyAddOnWatchPhoneBinding.inflate(
+                val emptyAddBinding = AlarmMainEmptyAddOnWatchPhoneBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false
                 )
-                binding3.addAlarmEmptyLayout.setOnClickListener(object : View.OnClickListener {
+                emptyAddBinding.addAlarmEmptyLayout.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        mAlarmListAdapterCallback.onClickAddAlarm(binding3.root)
+                        mAlarmListAdapterCallback.onClickAddAlarm(emptyAddBinding.root)
                     }
                 })
                 Trace.endSection()
-                return EmptyAddOnWatchPhoneViewHolder(binding3)
+                return EmptyAddOnWatchPhoneViewHolder(emptyAddBinding)
             }
 
             R.layout.calarm_list_item -> {
@@ -472,18 +463,18 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
                 // set error message and listener
                 val errorTextView = holder.itemView.findViewById<TextView>(R.id.phone_alarm_error_message)
                 if (CAlarmProvider.getNetworkStatus()) {
-                    val noti_text = mContext.resources.getString(R.string.noti_text)
-                    val removeAlarmStr =
-                        mContext.resources.getString(R.string.gw_notifications_off_error, noti_text)
+                    val notiText = mContext.resources.getString(R.string.noti_text)
+                    val errorMessage =
+                        mContext.resources.getString(R.string.gw_notifications_off_error, notiText)
 
                     // Underlines the inserted notification text inside the formatted message to
                     // mark the tappable part.
-                    val spannableString = SpannableString(removeAlarmStr)
-                    val start = spannableString.indexOf(noti_text)
+                    val spannableString = SpannableString(errorMessage)
+                    val start = spannableString.indexOf(notiText)
                     spannableString.setSpan(
                         UnderlineSpan(),
                         start,
-                        start + noti_text.length,
+                        start + notiText.length,
                         0
                     )
                     errorTextView.text = spannableString
@@ -524,7 +515,7 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
                 AccessibilityUtils.setAddOnWatchPhoneContentDescription(mContext, holder.mTextView, R.string.add_on_phone)
             }
             holder.setPadding(mContext, position == getAddWAlarmPos(), needToShowPhoneAlarmHeader())
-            setActionModeOnViewHolder(holder as ActionModeChangeInterface)
+            setActionModeOnViewHolder(holder)
             Trace.endSection()
         } else if (holder is AddOnWatchPhoneViewHolder) {
             Trace.beginSection("AddOnWatchPhoneViewHolder")
@@ -533,17 +524,17 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
             // exist.
             if (!mWAlarmList.isNullOrEmpty() && position == getAddWAlarmPos()) {
                 RoundedCornerRecyclerViewUtils.setRoundedCornerBackground(
-                    getFirstWAlarmPos(), getAddWAlarmPos(), position, holder as RoundedCornerRecyclerViewViewHolder)
+                    getFirstWAlarmPos(), getAddWAlarmPos(), position, holder)
 
                 holder.mTextView.text = mContext.resources.getString(R.string.add_on_watch)
                 AccessibilityUtils.setAddOnWatchPhoneContentDescription(mContext, holder.mTextView, R.string.add_on_watch)
             } else {
-                RoundedCornerRecyclerViewUtils.setRoundedCornerBackground(getFirstCAlarmPos(), getAddCAlarmPos(), position, holder as RoundedCornerRecyclerViewViewHolder)
+                RoundedCornerRecyclerViewUtils.setRoundedCornerBackground(getFirstCAlarmPos(), getAddCAlarmPos(), position, holder)
 
                 holder.mTextView.text = mContext.resources.getString(R.string.add_on_phone)
                 AccessibilityUtils.setAddOnWatchPhoneContentDescription(mContext, holder.mTextView, R.string.add_on_phone)
             }
-            setActionModeOnViewHolder(holder as ActionModeChangeInterface)
+            setActionModeOnViewHolder(holder)
             Trace.endSection()
         } else if (holder is AlarmItemViewHolder) {  // watch
             Trace.beginSection("AlarmItemViewHolder")
@@ -589,8 +580,8 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
                 }
             })
 
-            setActionModeOnViewHolder(holder as ActionModeChangeInterface)
-            RoundedCornerRecyclerViewUtils.setRoundedCornerBackground(getFirstWAlarmPos(), getAddWAlarmPos(), position, holder as RoundedCornerRecyclerViewViewHolder)
+            setActionModeOnViewHolder(holder)
+            RoundedCornerRecyclerViewUtils.setRoundedCornerBackground(getFirstWAlarmPos(), getAddWAlarmPos(), position, holder)
             Trace.endSection()
         } else if (holder is CAlarmItemViewHolder) { // phone
             Trace.beginSection("CAlarmItemViewHolder")
@@ -670,8 +661,8 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
                 })
             }
 
-            setActionModeOnViewHolder(holder as ActionModeChangeInterface)
-            RoundedCornerRecyclerViewUtils.setRoundedCornerBackground(getFirstCAlarmPos(), getAddCAlarmPos(), position, holder as RoundedCornerRecyclerViewViewHolder)
+            setActionModeOnViewHolder(holder)
+            RoundedCornerRecyclerViewUtils.setRoundedCornerBackground(getFirstCAlarmPos(), getAddCAlarmPos(), position, holder)
             Trace.endSection()
         }
     }
@@ -679,11 +670,11 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
     /**
      * The animated action-mode change is used only while a delete is in progress.
      */
-    fun setActionModeOnViewHolder(amci: ActionModeChangeInterface ) {
+    fun setActionModeOnViewHolder(viewHolder: ActionModeChangeInterface ) {
         if (mIsDeleting) {
-            amci.setActionModeWithAnimation(mIsSelectMode)
+            viewHolder.setActionModeWithAnimation(mIsSelectMode)
         } else {
-            amci.setActionMode(mIsSelectMode)
+            viewHolder.setActionMode(mIsSelectMode)
         }
     }
 
@@ -717,15 +708,15 @@ class AlarmListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), SeslwW
      */
     fun checkForDeletedCAlarms() {
         if (!mIsSelectMode) return
-        val alarms = getAllCAlarmIds()
-        val list = ArrayList<Int>()
+        val alarmIds = getAllCAlarmIds()
+        val deletedIds = ArrayList<Int>()
         for (id in mCAlarmSelectedList) {
-            if (!alarms.contains(id)) {
-                list.add(id)
+            if (!alarmIds.contains(id)) {
+                deletedIds.add(id)
             }
         }
 
-        for (id in list) {
+        for (id in deletedIds) {
             // Removes by value (the alarm id), not by index.
             mCAlarmSelectedList?.remove(id)
         }

@@ -59,7 +59,7 @@ class AlarmItemViewModel : ViewModel() {
         Logger.i(TAG, "Edited alarm ${mAlarmItem.toString()}")
     }
 
-    fun updateAlarm(context: Context?, id: Int, existing_alarm: Boolean) {
+    fun updateAlarm(context: Context?, id: Int, isExistingAlarm: Boolean) {
         Logger.i(TAG, "alarm state before updating in DB: ${mAlarmItem.toString()}")
         mAlarmItem.setActive(context)
         mAlarmItem.setCreateTime()
@@ -67,7 +67,7 @@ class AlarmItemViewModel : ViewModel() {
         // If time and repeat are unchanged, or an edit is being merged into a duplicate, the
         // generic "updated" text replaces the time-info toast.
         if ((originalAlarmItem.mAlarmTime == mAlarmItem.mAlarmTime &&
-                originalAlarmItem.mRepeatType == mAlarmItem.mRepeatType) || existing_alarm) {
+                originalAlarmItem.mRepeatType == mAlarmItem.mRepeatType) || isExistingAlarm) {
             toast = context?.getString(R.string.alarm_existing_alarm_updated_text).toString()
         }
         // This id decides which row is updated; when merging into a duplicate it is the

@@ -95,8 +95,8 @@ class AlarmPlayer(val mContext: Context, val TAG: String) {
     }
 
     fun playSound() {
-        val aa = getAudioAttributes()
-        val afr = getAudioFocusRequest(aa)
+        val audioAttributes = getAudioAttributes()
+        val focusRequest = getAudioFocusRequest(audioAttributes)
         if (null == mSoundPlayer) {
 
             mSoundPlayer = MediaPlayer()
@@ -110,13 +110,13 @@ class AlarmPlayer(val mContext: Context, val TAG: String) {
                 true
             })
             try {
-                mSoundPlayer?.setAudioAttributes(aa)
+                mSoundPlayer?.setAudioAttributes(audioAttributes)
                 mSoundPlayer?.setDataSource(mContext, mSoundUri)
                 mSoundPlayer?.prepare()
                 mSoundPlayer?.setLooping(true)
                 mSoundPlayer?.setVolume(1.0f,
                         1.0f)
-                var requestResult = mAudioManager?.requestAudioFocus(afr)
+                var requestResult = mAudioManager?.requestAudioFocus(focusRequest)
                 Logger.i(TAG, "requestAudioFocus = $requestResult")
                 // Without granted focus the player stays prepared but silent, and mHasFocus stays
                 // false.
@@ -135,7 +135,7 @@ class AlarmPlayer(val mContext: Context, val TAG: String) {
             if (!mSoundPlayer!!.isPlaying) {
                 mSoundPlayer?.setLooping(true)
 
-                val requestResult = mAudioManager?.requestAudioFocus(afr)
+                val requestResult = mAudioManager?.requestAudioFocus(focusRequest)
                 if (null != requestResult && AudioManager.AUDIOFOCUS_REQUEST_GRANTED == requestResult) {
                     mSoundPlayer?.start()
                     Logger.i(TAG, "playSound else mSoundPlayer.start")
@@ -170,11 +170,11 @@ class AlarmPlayer(val mContext: Context, val TAG: String) {
                 .build()
     }
 
-    fun getAudioFocusRequest(aa: AudioAttributes): AudioFocusRequest {
+    fun getAudioFocusRequest(audioAttributes: AudioAttributes): AudioFocusRequest {
         // A transient request, so the listener gets AUDIOFOCUS_LOSS_TRANSIENT and AUDIOFOCUS_GAIN
         // callbacks.
         return AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
-                .setAudioAttributes(aa)
+                .setAudioAttributes(audioAttributes)
                 .setOnAudioFocusChangeListener(mAudioFocusListener)
                 .build()
     }
@@ -208,8 +208,7 @@ class AlarmPlayer(val mContext: Context, val TAG: String) {
                     0,
                     SemVibrationEffect.SemMagnitudeType.TYPE_NOTIFICATION
                 )
-            var vibrator = getAlarmVibrator()
-            vibrator?.vibrate(vibEffect, audioAttributes)
+            getAlarmVibrator()?.vibrate(vibEffect, audioAttributes)
         }
     }
 

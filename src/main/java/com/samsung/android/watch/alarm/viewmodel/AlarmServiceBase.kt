@@ -300,11 +300,11 @@ abstract class AlarmServiceBase : Service() {
     }
 
     fun checkCallState() {
-        val phoneState = StateUtils.isInCallState(mContext)
+        val isInCall = StateUtils.isInCallState(mContext)
 
         // This only acts on a change, so repeated checks in the same call state do nothing.
-        if (mIsInCall != phoneState) {
-            mIsInCall = phoneState
+        if (mIsInCall != isInCall) {
+            mIsInCall = isInCall
             Logger.i(TAG, "changedPhoneState mIsInCall=$mIsInCall"
                     + ", phoneState=" + StateUtils.getCallState(mContext))
             if (mIsInCall) {

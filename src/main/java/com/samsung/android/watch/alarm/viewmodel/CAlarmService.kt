@@ -90,10 +90,10 @@ class CAlarmService : AlarmServiceBase() {
         if (mAlertTimer == null) {
 
             val item = mItem as (CAlarmItemModel)
-            val hasAlertedAfterSnooze = item.isFirstAlarm
+            val isFirstAlarm = item.isFirstAlarm
             val currentCalendar = Calendar.getInstance()
             currentCalendar.timeInMillis = item.mAlertTime
-            if (hasAlertedAfterSnooze)
+            if (isFirstAlarm)
                 currentCalendar.add(Calendar.MINUTE, 4)
             // Example: alert at 7:30:00 with the flag set gives a stop minute of 34, otherwise 30.
             val stopMinute = currentCalendar.get(Calendar.MINUTE)
@@ -101,7 +101,7 @@ class CAlarmService : AlarmServiceBase() {
             var minutes = 0
             // Flag true gives 298 s (just under five minutes) and moves the stop minute four
             // minutes on; otherwise 58 s within the alert's own minute.
-            val timerValue = if (hasAlertedAfterSnooze) 298 else 58
+            val timerValue = if (isFirstAlarm) 298 else 58
             // Ticks every 500 ms so that second 58 or 59 of the stop minute is seen even if a tick
             // runs late.
             mAlertTimer = object : CountDownTimer(timerValue * 1000L, 500) {
@@ -133,10 +133,10 @@ class CAlarmService : AlarmServiceBase() {
         mAlertTimer?.start()
     }
 
-    override fun stopAndFinishAlarmAlertActivity(dismissAlarm: Boolean) {
+    override fun stopAndFinishAlarmAlertActivity(finish: Boolean) {
 
         // Either broadcast is followed by stopping sound and vibration.
-        if (dismissAlarm)
+        if (finish)
             AlertUtils.sendCFinishAlarmAlertActivity(mContext)
         else AlertUtils.sendCDismissAlarmAlertActivity(mContext)
 

@@ -13,32 +13,32 @@ import com.samsung.android.watch.alarm.util.AlarmUtils
 
 class NotificationHelper {
     companion object {
-        fun makeNotify(context: Context, base: AlarmItemBase?): Notification {
+        fun makeNotify(context: Context, item: AlarmItemBase?): Notification {
             val builder: NotificationCompat.Builder =
                 NotificationCompat.Builder(context, "notification_channel_firing_alarm_and_timer")
             builder.setCategory(Notification.CATEGORY_ALARM)
             builder.setGroup("ALARM_GROUP_KEY")
 
             // Without an alarm, this builds a bare placeholder with no title, text or tap action.
-            if (base == null) {
+            if (item == null) {
                 builder.setWhen(0)
                 builder.setAutoCancel(false)
             } else {
-                val intent = Intent(context, base.alertActivityClass)
-                intent.putExtra("com.samsung.android.watch.alarm.ALARM_DATA", base.getAsByteArray())
+                val intent = Intent(context, item.alertActivityClass)
+                intent.putExtra("com.samsung.android.watch.alarm.ALARM_DATA", item.getAsByteArray())
 
                 // Using hashCode as the request code keeps each alarm's PendingIntent and extras
                 // separate. With flags 0, an existing match is reused.
                 val pendingIntent =
-                    PendingIntent.getActivity(context, base.hashCode(), intent, 0)
+                    PendingIntent.getActivity(context, item.hashCode(), intent, 0)
 
-                builder.setWhen(base.mAlertTime)
+                builder.setWhen(item.mAlertTime)
                 builder.setContentTitle(context.resources.getString(R.string.alarm_text))
                 builder.setContentIntent(pendingIntent)
                 builder.setContentText(
                     context.resources.getString(
                         R.string.alarm_notify_snooze_text,
-                        AlarmUtils.getAlarmTimeString(context, base.mAlertTime)
+                        AlarmUtils.getAlarmTimeString(context, item.mAlertTime)
                     )
                 )
             }

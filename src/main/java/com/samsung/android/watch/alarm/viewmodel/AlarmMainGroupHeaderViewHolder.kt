@@ -15,8 +15,7 @@ class AlarmMainGroupHeaderViewHolder(mBinding: AlarmMainGroupHeaderBinding) : Re
     val mTextView: TextView = mBinding.root
 
     fun setHeaderText(context: Context, isWatchAlarmGroup: Boolean) {
-        val text = if (isWatchAlarmGroup) context.resources.getString(R.string.watch_alarms) else context.resources.getString(R.string.phone_alarms)
-        mTextView.text = text
+        mTextView.text = if (isWatchAlarmGroup) context.resources.getString(R.string.watch_alarms) else context.resources.getString(R.string.phone_alarms)
     }
 
     fun setPadding(context: Context, isWatchAlarmGroup: Boolean) {

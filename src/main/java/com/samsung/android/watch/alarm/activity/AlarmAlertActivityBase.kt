@@ -193,8 +193,7 @@ abstract class AlarmAlertActivityBase : Activity() {
         mClearTargetCircle_Dismiss.visibility = View.INVISIBLE
 
         val metrics = DisplayMetrics()
-        val display = windowManager
-        display.defaultDisplay.getMetrics(metrics)
+        windowManager.defaultDisplay.getMetrics(metrics)
 
         mSweepView = findViewById(R.id.sweep_view)
         mSweepView.setupAnagle(mItem.isDefaultStop)
@@ -248,22 +247,22 @@ abstract class AlarmAlertActivityBase : Activity() {
      * base circle width. The handle width is used for both axes, so handles are treated as square.
      */
     fun setBaseCirclePosition() {
-        val clearHalfSize = mDismissBaseTargetCircle.width / 2
+        val baseHalfSize = mDismissBaseTargetCircle.width / 2
         val location = IntArray(2)
         mDismissLayout.getLocationOnScreen(location)
         val dismissX = location[0]
         val dismissY = location[1]
         mDismissBaseTargetCircle.translationX =
-            -(clearHalfSize - dismissX - mDismissLayout.width / 2).toFloat()
+            -(baseHalfSize - dismissX - mDismissLayout.width / 2).toFloat()
         mDismissBaseTargetCircle.translationY =
-            (dismissY + mDismissLayout.width / 2 - clearHalfSize).toFloat()
+            (dismissY + mDismissLayout.width / 2 - baseHalfSize).toFloat()
         mSnoozeLayout.getLocationOnScreen(location)
         val snoozeX = location[0]
         val snoozeY = location[1]
         mSnoozeBaseTargetCircle.translationX =
-            (snoozeX + mSnoozeLayout.width / 2 - clearHalfSize).toFloat()
+            (snoozeX + mSnoozeLayout.width / 2 - baseHalfSize).toFloat()
         mSnoozeBaseTargetCircle.translationY =
-            (snoozeY + mSnoozeLayout.width / 2 - clearHalfSize).toFloat()
+            (snoozeY + mSnoozeLayout.width / 2 - baseHalfSize).toFloat()
     }
 
     fun setAlarmName() {
@@ -342,7 +341,7 @@ abstract class AlarmAlertActivityBase : Activity() {
                             // MOVE is tracked only after a DOWN landed inside a handle, because
                             // startPressWave sets mTrackingEnable.
                             if (mTrackingEnable) {
-                                val target = getTargetProximityRatio(event.x, event.y)
+                                val target = getDistanceFromPressedHandle(event.x, event.y)
                                 processMoveEvent(target)
                             }
                         }
@@ -473,11 +472,11 @@ abstract class AlarmAlertActivityBase : Activity() {
     fun playVibration(vibrationIndex: Int) {
         // Does nothing when haptic feedback is turned off in settings.
         if (StateUtils.isHapticFeedBackEnabled(mContext)) {
-            val intensity = SemHapticFeedbackConstants.semGetVibrationIndex(vibrationIndex)
+            val patternId = SemHapticFeedbackConstants.semGetVibrationIndex(vibrationIndex)
             val vibrator = mContext.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
             vibrator.vibrate(
                 SemVibrationEffect.semCreateWaveform(
-                    intensity,
+                    patternId,
                     -1,
                     SemMagnitudeType.TYPE_NOTIFICATION
                 )
@@ -524,20 +523,20 @@ abstract class AlarmAlertActivityBase : Activity() {
     }
 
     /**
-     * nTarget is a pixel distance. With mTargetRadius = 100, a drag of 95 px or more finishes the
+     * distance is in pixels. With mTargetRadius = 100, a drag of 95 px or more finishes the
      * alarm.
      */
-    fun isThresholdReached(nTarget: Int): Boolean {
+    fun isThresholdReached(distance: Int): Boolean {
         val thresholdPrecentage = 0.95
-        val targetPrecentage = nTarget.toDouble() / mTargetRadius.toDouble()
+        val targetPrecentage = distance.toDouble() / mTargetRadius.toDouble()
         return targetPrecentage >= thresholdPrecentage
     }
 
     /**
-     * Despite the name, this returns the pixel distance from the pressed handle's centre,
+     * Returns the pixel distance from the pressed handle's centre,
      * truncated to Int. The snooze centre is used whenever dismiss is not pressed.
      */
-    fun getTargetProximityRatio(touchX: Float, touchY: Float): Int {
+    fun getDistanceFromPressedHandle(touchX: Float, touchY: Float): Int {
         val centerPointX = if (mDismissPress) mDismissCenter_x else mSnoozeCenter_x
         val centerPointY = if (mDismissPress) mDismissCenter_y else mSnoozeCenter_y
         val x = touchX - centerPointX
@@ -550,8 +549,8 @@ abstract class AlarmAlertActivityBase : Activity() {
      * alpha is 0.25 × 0.4 = 0.1 and the text and icon get 0.4 + 0.5 × 0.4 = 0.6. At 0 they are
      * 0.225 and 0.85.
      */
-    fun updateMovingCircle(nTarget: Int) {
-        val target = nTarget.toDouble() / mTargetRadius.toDouble()
+    fun updateMovingCircle(distance: Int) {
+        val target = distance.toDouble() / mTargetRadius.toDouble()
         val alpha = 0.25f * (0.9 - target)
         setAlphaToViews((0.4f + 0.5f * (0.9 - target)).toFloat())
         if (mDismissPress) {
@@ -604,13 +603,13 @@ abstract class AlarmAlertActivityBase : Activity() {
      * The inner circle radius is mTargetRadius × fraction. For example, 100 px × 0.5 = 50 px.
      */
     fun setClearTargetCircle(
-        clearCircleImageView: AlertClearCircleImageView, nTarget: Double,
+        clearCircleImageView: AlertClearCircleImageView, fraction: Double,
         isDismiss: Boolean
     ) {
         if (clearCircleImageView.visibility != View.VISIBLE) {
             clearCircleImageView.visibility = View.VISIBLE
         }
-        clearCircleImageView.clearInnerCircle(mTargetRadius * nTarget.toFloat(), isDismiss)
+        clearCircleImageView.clearInnerCircle(mTargetRadius * fraction.toFloat(), isDismiss)
     }
 
     fun makeHandleAnimation() {
@@ -624,7 +623,7 @@ abstract class AlarmAlertActivityBase : Activity() {
         )
         scaleAnimation.duration = 1200
         scaleAnimation.interpolator = PathInterpolator(0.33f, 0f, 0.3f, 1f)
-        scaleAnimation.repeatCount = -1
+        scaleAnimation.repeatCount = Animation.INFINITE
         scaleAnimation.repeatMode = Animation.RESTART
 
         val fadeOutAnimation = AlphaAnimation(0.8f, 0.0f)
@@ -632,7 +631,7 @@ abstract class AlarmAlertActivityBase : Activity() {
         fadeOutAnimation.startOffset = appearDelay
         fadeOutAnimation.interpolator = PathInterpolator(0.33f, 0f, 0.67f, 1f)
         fadeOutAnimation.duration = appearDelay
-        fadeOutAnimation.repeatCount = -1
+        fadeOutAnimation.repeatCount = Animation.INFINITE
         fadeOutAnimation.repeatMode = Animation.RESTART
         mRepeatHandleAnimation.startOffset = appearDelay
 
@@ -821,9 +820,9 @@ abstract class AlarmAlertActivityBase : Activity() {
         }
     }
 
-    fun requestQuickPanel(idle: Boolean) {
+    fun requestQuickPanel(disableExpand: Boolean) {
         val action =
-            if (idle) "com.google.android.apps.wearable.systemui.DISABLE_EXPAND_QUICK_PANEL" else "com.google.android.apps.wearable.systemui.ENABLE_EXPAND_QUICK_PANEL"
+            if (disableExpand) "com.google.android.apps.wearable.systemui.DISABLE_EXPAND_QUICK_PANEL" else "com.google.android.apps.wearable.systemui.ENABLE_EXPAND_QUICK_PANEL"
         val intent = Intent(action)
         intent.putExtra("componentName", componentName)
         sendBroadcast(intent)

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.res.Resources
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -306,9 +305,7 @@ class AlarmMainActivity : FragmentActivity(), SelectAlarmModeFragment.OnDeleteCl
         // alarms, the plural is resolved for quantity 20 and formatted with 20.
         if (action == "create_alarm"
                 && totalAlarms >= 20) {
-            val stringRes = R.plurals.alarm_max_alarm_message
-            val resources: Resources = getResources()
-            val toastText = resources.getQuantityString(stringRes, totalAlarms, totalAlarms)
+            val toastText = resources.getQuantityString(R.plurals.alarm_max_alarm_message, totalAlarms, totalAlarms)
             AlarmUtils.showAlarmModificationToast(this, toastText)
             return
         }
@@ -448,11 +445,7 @@ class AlarmMainActivity : FragmentActivity(), SelectAlarmModeFragment.OnDeleteCl
         val bundle = Bundle()
         // A long press always selects exactly one alarm, so the count starts at "1". It is already
         // "all checked" when that is the only editable alarm.
-        if (mAlarmAdapter.getEditableTotalAlarmCount() == 1) {
-            bundle.putBoolean("allCheck", true)
-        } else {
-            bundle.putBoolean("allCheck", false)
-        }
+        bundle.putBoolean("allCheck", mAlarmAdapter.getEditableTotalAlarmCount() == 1)
         bundle.putString("count", 1.toString())
         val fragment = SelectAlarmModeFragment().apply {
             arguments = bundle

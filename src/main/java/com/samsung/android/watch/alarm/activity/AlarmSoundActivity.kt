@@ -70,7 +70,7 @@ class AlarmSoundActivity : Activity(), Runnable {
         mContext = this
         // Must follow the mContext assignment, because it reads mContext. It must also run before
         // onDestroy and requestAudioFocus, which dereference both fields with !!.
-        getAudioFocusRequest()
+        initAudioFocusRequest()
 
         // Must run before the adapter is created, since the adapter captures mCursor and its count
         // once.
@@ -132,8 +132,7 @@ class AlarmSoundActivity : Activity(), Runnable {
     }
 
     fun playRingtone() {
-        val audioFocusBit = requestAudioFocus()
-        if (audioFocusBit) {
+        if (requestAudioFocus()) {
             // The cursor index is captured now, so the delayed run plays the row that was checked
             // at request time.
             mSampleRingtonePos = getRingtoneManagerPosition(mCheckedPos)
@@ -180,7 +179,7 @@ class AlarmSoundActivity : Activity(), Runnable {
         }
     }
 
-    fun getAudioFocusRequest(){
+    fun initAudioFocusRequest(){
         if (mAudioManager == null) {
             mAudioManager =
                 mContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
@@ -201,7 +200,7 @@ class AlarmSoundActivity : Activity(), Runnable {
         Logger.i(TAG, "requestAudioFocus()")
         var result = mAudioManager!!.requestAudioFocus(mAudioFocusRequest!!)
         // 0 is AUDIOFOCUS_REQUEST_FAILED. Any other result is treated as granted.
-        if(result == 0) {
+        if(result == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
             Logger.i(TAG, "requestAudioFocus is failed")
             return false
         }
@@ -340,7 +339,7 @@ class AlarmSoundActivity : Activity(), Runnable {
                     1,
                     cursorCnt - 2,
                     position,
-                    (holder as RoundedCornerRecyclerViewViewHolder))
+                    holder)
                 setOnClickListener(holder)
             }
         }

@@ -2,6 +2,7 @@ package com.samsung.android.watch.alarm.activity
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Vibrator
@@ -50,7 +51,7 @@ class AlarmVibrationActivity : Activity() {
 
         val vibListData = mVibrationDataHandler.getVibrationList()
         val vibAdapter = VibrationListAdapter(this, vibListData)
-        mVibrator = getSystemService("vibrator") as Vibrator
+        mVibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
 
         mRecyclerView.adapter = vibAdapter
         mRecyclerView.addItemDecoration(CommonDividerItemDecorator(this))
@@ -154,15 +155,13 @@ class AlarmVibrationActivity : Activity() {
 
         public override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-            val holder: RecyclerView.ViewHolder =
-            if (viewType == R.layout.alarm_sound_list_header) {
+            return if (viewType == R.layout.alarm_sound_list_header) {
                 HeaderViewHolder(view)
             } else if (viewType == R.layout.common_list_footer) {
                 EmptyRecyclerViewHolder(view)
             } else {
                 ItemViewHolder(view)
             }
-            return holder
         }
 
         override fun getItemCount(): Int {

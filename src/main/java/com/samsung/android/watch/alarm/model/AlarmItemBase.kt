@@ -5,6 +5,7 @@ import android.content.Intent
 import android.icu.text.DateFormatSymbols
 import android.text.format.DateFormat
 import com.samsung.android.watch.alarm.util.StringProcessingUtils
+import java.util.Calendar
 
 abstract class AlarmItemBase {
     abstract val alarmId : Int
@@ -59,9 +60,9 @@ abstract class AlarmItemBase {
     val alarmAmPmText: String get() {
         val amPmStrings: Array<String> = DateFormatSymbols().amPmStrings
         return if (getHourFromAlarmTime() < 12) {
-            amPmStrings[0]
+            amPmStrings[Calendar.AM]
         } else {
-            amPmStrings[1]
+            amPmStrings[Calendar.PM]
         }
     }
 
@@ -76,9 +77,9 @@ abstract class AlarmItemBase {
         } else {
             // In 12-hour form, 0 becomes 12, 13 to 23 become 1 to 11, and 12 stays 12. So 5
             // (00:05) shows as 12:05.
-            val mHour = if (hour == 0) 12 else hour
+            val displayHour = if (hour == 0) 12 else hour
 
-            value = (if (mHour > 12) mHour % 12 else mHour).let { StringProcessingUtils.toDigitString(it) }
+            value = (if (displayHour > 12) displayHour % 12 else displayHour).let { StringProcessingUtils.toDigitString(it) }
             value = "$value:$minute"
         }
 

@@ -16,14 +16,14 @@ object ChinaHolidayManager {
     private var mPreference: ChinaHolidayPreference? = null
     fun updateChinaHoliday(context: Context, data: String) {
         try {
-            val jsonarray = JSONObject(data)
+            val jsonObject = JSONObject(data)
             // Each field is read as a bracketed list such as "[a, b]" and split on ", ". An empty
             // "[]" yields an empty set.
-            val holidaytArray = jsonarray.getString("holiday").drop(1).dropLast(1).split(", ").filter { it.isNotEmpty() }
-            val workingDayArray = jsonarray.getString("work").drop(1).dropLast(1).split(", ").filter { it.isNotEmpty() }
+            val holidayArray = jsonObject.getString("holiday").drop(1).dropLast(1).split(", ").filter { it.isNotEmpty() }
+            val workingDayArray = jsonObject.getString("work").drop(1).dropLast(1).split(", ").filter { it.isNotEmpty() }
             val holidayList = HashSet<String>()
             val workingdayList = HashSet<String>()
-            for (element: String in holidaytArray) {
+            for (element: String in holidayArray) {
                 holidayList.add(element)
             }
             for (element: String in workingDayArray) {
@@ -34,7 +34,7 @@ object ChinaHolidayManager {
             if (holidayList.size <= 0 && workingdayList.size <= 0) {
                 Logger.i(
                     TAG,
-                    "Empty list: $jsonarray"
+                    "Empty list: $jsonObject"
                 )
                 return
             }
@@ -100,10 +100,7 @@ object ChinaHolidayManager {
         // when the stored day lies in the future. A never-saved day of 0 always gives a large
         // diff.
         threshold = if (Calendar.getInstance().get(Calendar.MONTH) != Calendar.DECEMBER) 20 else 2
-        if (Math.abs(diff) > threshold) {
-            return true
-        }
-        return false
+        return Math.abs(diff) > threshold
     }
 
     fun getJulianDay(calendar: Calendar): Int {

@@ -36,8 +36,7 @@ object CAlarmList {
         for (item in data) {
             strArray.add(item.toJSON().toString())
         }
-        val jsonArrayString = org.json.JSONArray(strArray).toString()
-        return jsonArrayString
+        return org.json.JSONArray(strArray).toString()
     }
 
     /**
@@ -146,12 +145,12 @@ object CAlarmList {
         val localList:ArrayList<CAlarmItemModel> = arrayListOf()
         val singleList:ArrayList<CAlarmItemModel> = arrayListOf()
         bedtimeAlarm = null
-        for (event in dataItems) {
-            val uri = event.uri.toString()
+        for (item in dataItems) {
+            val uri = item.uri.toString()
             // Checked again here because the prefix filter can match longer paths.
             if (uri.contains("/c_alarm/item")) {
-                val dataItem = DataMapItem.fromDataItem(event.freeze())
-                val data = dataItem.dataMap.getString("alarmItem")
+                val dataMapItem = DataMapItem.fromDataItem(item.freeze())
+                val data = dataMapItem.dataMap.getString("alarmItem")
                 val itemModel = CAlarmItemModel.fromJson(data)
                 if (itemModel.isBedtimeAlarm) {
                     bedtimeAlarm = itemModel

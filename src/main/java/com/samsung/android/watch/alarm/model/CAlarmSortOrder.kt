@@ -35,11 +35,11 @@ object CAlarmSortOrder {
 
     fun loadFromDataLayer(context: Context) {
         val uri = DataLayerUtil.createUri("/c_alarm/sort_order")
-        val t = Wearable.getDataClient(context).getDataItems(uri, DataClient.FILTER_LITERAL)
+        val task = Wearable.getDataClient(context).getDataItems(uri, DataClient.FILTER_LITERAL)
         var items: DataItemBuffer? = null
         try {
             // Waits up to 30 seconds. A timeout or failure is logged and keeps the current value.
-            items = Tasks.await(t, 30, TimeUnit.SECONDS)
+            items = Tasks.await(task, 30, TimeUnit.SECONDS)
             // If several items match, the last one loaded wins.
             for (item in items) {
                 loadFromItem(item)

@@ -44,12 +44,12 @@ object CClockPackageInfo {
 
     fun loadFromDataLayer(context: Context) {
         val uri = DataLayerUtil.createUri("/c_alarm/clockpackage_info")
-        val t = Wearable.getDataClient(context).getDataItems(uri, DataClient.FILTER_LITERAL)
+        val task = Wearable.getDataClient(context).getDataItems(uri, DataClient.FILTER_LITERAL)
         var items: DataItemBuffer? = null
         try {
             // Waits up to 30 seconds. A timeout or failure is only logged and keeps the current
             // value.
-            items = Tasks.await<DataItemBuffer>(t, 30, TimeUnit.SECONDS)
+            items = Tasks.await<DataItemBuffer>(task, 30, TimeUnit.SECONDS)
             for (item in items) {
                 loadFromItem(item)
             }

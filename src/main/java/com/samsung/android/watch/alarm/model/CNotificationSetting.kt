@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
+import com.google.android.gms.wearable.DataClient
 import com.google.android.gms.wearable.DataItem
 import com.google.android.gms.wearable.DataItemBuffer
 import com.google.android.gms.wearable.DataMapItem
@@ -35,7 +36,7 @@ object CNotificationSetting {
             val dataItemTask: Task<DataItemBuffer> = Wearable.getDataClient(context).getDataItems(
                 DataLayerUtil.createUri(
                     "/c_alarm/noti_map"
-                ), 0
+                ), DataClient.FILTER_LITERAL
             )
             // Blocks for up to 30 seconds, so this must run off the main thread. A timeout or
             // failure is logged by the catch below and leaves data unchanged.

@@ -126,10 +126,10 @@ class AlarmRingtoneManager(var mContext: Context) {
     fun getRecommendedRingtoneStr(ringtone: String?): String {
         var recommendedRingtoneStr = ""
         if (ringtone != null) {
-            val defaultRingtoneStrIdx = ringtone.indexOf('?')
+            val queryStartIdx = ringtone.indexOf('?')
             // For example, "a/b?c" becomes "a/b". With no '?' the whole string is kept.
             recommendedRingtoneStr = ringtone.substring(0,
-                if (defaultRingtoneStrIdx == -1) ringtone.length else defaultRingtoneStrIdx)
+                if (queryStartIdx == -1) ringtone.length else queryStartIdx)
         }
         return recommendedRingtoneStr
     }

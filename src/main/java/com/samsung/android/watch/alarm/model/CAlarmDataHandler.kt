@@ -34,13 +34,13 @@ class CAlarmDataHandler {
             for (phoneCAlarmItem in CAlarmProvider.getAlarmListSortedByTime()) {
                 // With no phoneAlarm, any item with mActivate != 0 wins. Otherwise the item must
                 // be strictly earlier, and an equal time keeps phoneAlarm.
-                val isInActive = if (nextPhoneAlarm == null) {
+                val isEarlierActive = if (nextPhoneAlarm == null) {
                     phoneCAlarmItem.mActivate != 0
                 } else {
                     (phoneCAlarmItem.mActivate != 0
                             && phoneCAlarmItem.mAlertTime < nextPhoneAlarm.mAlertTime)
                 }
-                if (isInActive) {
+                if (isEarlierActive) {
                     nextPhoneAlarm = phoneCAlarmItem
                     break
                 }

@@ -25,14 +25,14 @@ class VibrationDataHandler(private val context: Context) {
         for (i in patternIndexArray.indices) {
             // The resource index is converted to the platform vibration index. That converted
             // value is what lookups below match against.
-            val vibration_index: Int = SemHapticFeedbackConstants.semGetVibrationIndex(
+            val vibrationIndex: Int = SemHapticFeedbackConstants.semGetVibrationIndex(
                 patternIndexArray.get(
                 i)
             )
             mVibrationList.add(
                 AlarmVibration(
                     vibrationNames.get(i),
-                    vibration_index
+                    vibrationIndex
                 )
             )
         }

@@ -1,7 +1,6 @@
 package com.samsung.android.watch.alarm.model
 
 import android.app.Application
-import android.content.Context
 
 import com.samsung.android.watch.alarm.bixby.BixbyDeeplink
 import com.samsung.android.watch.alarm.feature.Feature
@@ -29,8 +28,7 @@ class AlarmApplication: Application() {
                 setVersion("3.0")
                 enableAutoDeviceId()
             })
-            val context: Context=applicationContext
-            NotificationChannelUtils.createAllChannels(context)
+            NotificationChannelUtils.createAllChannels(applicationContext)
             if (Feature.isBixbySupported()) {
                 val bixbyDeeplink = BixbyDeeplink()
                 bixbyDeeplink.registerInstanceToCapsule(applicationContext)

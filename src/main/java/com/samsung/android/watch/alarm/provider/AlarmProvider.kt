@@ -136,7 +136,6 @@ class AlarmProvider : ContentProvider() {
 
     override fun onCreate(): Boolean {
         Logger.i(TAG, "onCreate()")
-        val context = context
         mOpenHelper = DatabaseHelper(context)
         // Get a database opened once at start
         (mOpenHelper as DatabaseHelper).writableDatabase
@@ -163,8 +162,8 @@ class AlarmProvider : ContentProvider() {
             Logger.e(TAG, "query Exception")
             try {
                 db = this.mOpenHelper!!.getReadableDatabase()
-            } catch (exc1: SQLiteException) {
-                Logger.e(TAG, "Exception : $exc1")
+            } catch (readExc: SQLiteException) {
+                Logger.e(TAG, "Exception : $readExc")
                 return null
             }
 

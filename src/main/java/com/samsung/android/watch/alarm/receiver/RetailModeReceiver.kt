@@ -27,8 +27,8 @@ class RetailModeReceiver : BroadcastReceiver() {
             // pm clear on this package wipes its databases and preferences and ends its process.
             // Failures are only logged.
             Runtime.getRuntime().exec("pm clear $packageName")
-        } catch (io: Exception) {
-            Logger.e(TAG, "failed to clearAppData : $io")
+        } catch (e: Exception) {
+            Logger.e(TAG, "failed to clearAppData : $e")
         }
     }
 }

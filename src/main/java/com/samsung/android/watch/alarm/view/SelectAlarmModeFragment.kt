@@ -20,7 +20,6 @@ import androidx.fragment.app.Fragment
 import com.samsung.android.watch.alarm.R
 import com.samsung.android.watch.alarm.util.SALogging
 import com.samsung.android.watch.alarm.util.ViewUtils
-import java.util.Optional
 import kotlin.math.abs
 import kotlin.math.roundToLong
 
@@ -133,15 +132,15 @@ class SelectAlarmModeFragment : Fragment(), Handler.Callback {
             mCheckedCountLayout,
             View.TRANSLATION_Y, 0f, translationOffsetY
         )
-        val checkboxLayoutFadeInAnimator: Animator = ViewUtils.getAnimatorFloatForSelectMode(
+        val checkboxLayoutFadeOutAnimator: Animator = ViewUtils.getAnimatorFloatForSelectMode(
             mAllCheckBoxLayout,
             View.ALPHA, 1f, 0f
         )
-        val countLayoutFadeInAnimator: Animator = ViewUtils.getAnimatorFloatForSelectMode(
+        val countLayoutFadeOutAnimator: Animator = ViewUtils.getAnimatorFloatForSelectMode(
             mCheckedCountLayout,
             View.ALPHA, 1f, 0f
         )
-        val deleteButtonFadeInAnimator: Animator = ViewUtils.getAnimatorFloatForSelectMode(
+        val deleteButtonFadeOutAnimator: Animator = ViewUtils.getAnimatorFloatForSelectMode(
             mDeleteButton,
             View.ALPHA, 1f, 0f
         )
@@ -150,9 +149,9 @@ class SelectAlarmModeFragment : Fragment(), Handler.Callback {
             backgroundAnimator,
             allCheckBoxAnimator,
             countLayoutAnimator,
-            checkboxLayoutFadeInAnimator,
-            countLayoutFadeInAnimator,
-            deleteButtonFadeInAnimator
+            checkboxLayoutFadeOutAnimator,
+            countLayoutFadeOutAnimator,
+            deleteButtonFadeOutAnimator
         )
         animSet.start()
     }
@@ -205,7 +204,6 @@ class SelectAlarmModeFragment : Fragment(), Handler.Callback {
             .setInterpolator(SeslwAnimationUtils.SINE_IN_OUT_90)
             .withEndAction {
                 view.visibility = if (fadeIn) View.VISIBLE else View.INVISIBLE
-                Optional.ofNullable(null as? Runnable).ifPresent { it.run() }
             }
             .start()
     }

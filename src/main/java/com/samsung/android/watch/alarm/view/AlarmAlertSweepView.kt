@@ -134,22 +134,20 @@ class AlarmAlertSweepView(context: Context, attrs: AttributeSet) : View(context,
     }
 
     fun createSweepAngleAnimator(view: AlarmAlertSweepView): Animator {
-        val animator = ObjectAnimator.ofFloat(view, END_ANGLE, 0f, END_ANGLE_MAX).apply {
+        return ObjectAnimator.ofFloat(view, END_ANGLE, 0f, END_ANGLE_MAX).apply {
             // mEndAngle is set and redrawn from this listener on every frame.
             addUpdateListener { setEndAngle(animatedValue as Float) }
             duration = SWEEP_DURATION.toLong()
             interpolator = PathInterpolator(0.4f, 0.2f, 0f, 1f)
         }
-        return animator
     }
 
     fun createAlphaAnimator(view: AlarmAlertSweepView): Animator {
         // Drives View.setAlpha, fading the whole view, so it stays at 0 after the set ends.
-        val animator = ObjectAnimator.ofFloat(view, ALPHA, 1f, 0f).apply {
+        return ObjectAnimator.ofFloat(view, ALPHA, 1f, 0f).apply {
             duration = 1000L
             interpolator = LinearInterpolator()
         }
-        return animator
     }
 
     override fun start() {

@@ -9,13 +9,9 @@ class SetTimeDeleteFragmentUtils {
     companion object {
         const val TAG = "SetTimeDeleteFragmentUtils"
 
-        fun setAmPmVisibility(context: Context, mTimePicker: SeslwTimePicker) {
+        fun setAmPmVisibility(context: Context, timePicker: SeslwTimePicker) {
             // The picker follows the device's 12/24-hour preference.
-            if (DateFormat.is24HourFormat(context)) {
-                mTimePicker.setIs24HourView(true)
-            } else {
-                mTimePicker.setIs24HourView(false)
-            }
+            timePicker.setIs24HourView(DateFormat.is24HourFormat(context))
         }
 
         fun getAlarmTime(hour: Int, minutes: Int): Int {
@@ -25,31 +21,31 @@ class SetTimeDeleteFragmentUtils {
             return hour * 100 + minutes
         }
 
-        fun setTimePickerUtils(context: Context, mTimePicker: SeslwTimePicker, hour: Int, minute: Int) {
+        fun setTimePickerUtils(context: Context, timePicker: SeslwTimePicker, hour: Int, minute: Int) {
             // The 12/24-hour mode is applied before the hour and minute are placed.
-            setAmPmVisibility(context, mTimePicker)
+            setAmPmVisibility(context, timePicker)
 
-            mTimePicker.minute = minute
-            mTimePicker.hour = hour
+            timePicker.minute = minute
+            timePicker.hour = hour
         }
 
-        fun setTextTitles(mTimePicker: SeslwTimePicker, hourText: String, minuteText: String) {
+        fun setTextTitles(timePicker: SeslwTimePicker, hourText: String, minuteText: String) {
             // Number picker 0 shows hours and number picker 1 shows minutes.
-            mTimePicker.getNumberPicker(0).setTitleText(hourText, true)
-            mTimePicker.getNumberPicker(1).setTitleText(minuteText, true)
+            timePicker.getNumberPicker(0).setTitleText(hourText, true)
+            timePicker.getNumberPicker(1).setTitleText(minuteText, true)
         }
 
         fun setDeleteAlarmOption(
-            mTimePicker: SeslwTimePicker,
+            timePicker: SeslwTimePicker,
             isSameAlarm: Boolean,
             deleteText: String,
             nextText: String
         ) {
             // Change the label of button next when the user selects the same time that an existing alarm.
             if (isSameAlarm) {
-                mTimePicker.setTimePickerButtonText(deleteText)
+                timePicker.setTimePickerButtonText(deleteText)
             } else {
-                mTimePicker.setTimePickerButtonText(nextText)
+                timePicker.setTimePickerButtonText(nextText)
             }
         }
     }

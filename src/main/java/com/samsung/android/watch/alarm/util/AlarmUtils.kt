@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.format.DateFormat
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.TextView
 import androidx.wear.activity.ConfirmationActivity
@@ -13,6 +14,7 @@ import com.samsung.android.watch.alarm.feature.Feature
 import com.samsung.android.watch.alarm.model.AlarmDataHandler
 import com.samsung.android.watch.alarm.model.AlarmItem
 import com.samsung.android.watch.alarm.model.AlarmItemBase
+import com.samsung.android.watch.alarm.model.ChinaHolidayPreference
 import com.samsung.android.watch.alarm.provider.AlarmProvider
 import java.text.DateFormatSymbols
 import java.util.Calendar
@@ -145,34 +147,34 @@ class AlarmUtils {
             if (format == "h:mm aa") {
                 val hour = c[Calendar.HOUR_OF_DAY]
                 val minutes = c[Calendar.MINUTE]
-                var amStr = ""
+                var amPmStr = ""
                 val dfs = DateFormatSymbols()
                 val sAmPm = dfs.amPmStrings
                 // Hours 12–23 take the second marker, 0–11 the first.
                 if (hour >= 12 && hour != 24) {
-                    amStr = sAmPm[1]
+                    amPmStr = sAmPm[1]
                 } else {
-                    amStr = sAmPm[0]
+                    amPmStr = sAmPm[0]
                 }
                 // Korean and Chinese put the marker first and show noon and midnight as 12, e.g.
                 // 13:05 gives "<PM> 1:05".
                 if (Locale.getDefault().language == Locale.KOREA.language || Locale.getDefault().language == Locale.CHINA.language) {
                     val hour = hour.rem(12)
                     val hourFormat = if (hour == 0) 12 else hour
-                    return String.format("%s %01d:%02d", amStr, hourFormat, minutes)
+                    return String.format("%s %01d:%02d", amPmStr, hourFormat, minutes)
                 } else if (Locale.getDefault().language == Locale.JAPAN.language) {
                     val hour = hour.rem(12)
                     val hourFormat = if (hour == 0) 0 else hour
-                    return String.format("%s%01d:%02d", amStr, hourFormat, minutes)
+                    return String.format("%s%01d:%02d", amPmStr, hourFormat, minutes)
                 } else if (Locale.getDefault().language == "ur") {
                     val hour = hour.rem(12)
                     val hourFormat = if (hour == 0) 12 else hour
                     // The left-to-right mark keeps the marker after the digits in right-to-left
                     // text.
-                    return String.format("%01d:%02d%s", hourFormat, minutes, "\u200E ".plus(amStr))
+                    return String.format("%01d:%02d%s", hourFormat, minutes, "\u200E ".plus(amPmStr))
                 } else {
                     // "h" already gives 1–12; the marker is appended after the space.
-                    return (DateFormat.format("h:mm ", c).toString() + amStr)
+                    return (DateFormat.format("h:mm ", c).toString() + amPmStr)
                 }
             } else {
                 return DateFormat.format(format, c) as String
@@ -188,10 +190,10 @@ class AlarmUtils {
             val arrValuePicker = IntArray(3)
             val currCal : Calendar =  Calendar.getInstance()
             val time = currCal.timeInMillis
-            val minMillis = 60000L
+            val minMillis = DateUtils.MINUTE_IN_MILLIS
             val diffTime = lAlertTime - time / minMillis * minMillis
             var diffMinute: Int = (diffTime / minMillis % 60).toInt()
-            val diffTotalHour: Int = (diffTime / 3600000).toInt()
+            val diffTotalHour: Int = (diffTime / DateUtils.HOUR_IN_MILLIS).toInt()
             val diffDay : Int = diffTotalHour / 24
             var diffHour : Int = diffTotalHour % 24
 
@@ -216,17 +218,17 @@ class AlarmUtils {
          */
         fun setAlarmTimeInfoStr(context: Context?, alertTime: Long) : String {
             val diff = getAlertDiffFromCurrent((alertTime))
-            val hourLeft: Int = diff[2].toInt()
+            val daysLeft: Int = diff[2]
             val strToast: String
-            if (hourLeft > 0) {
+            if (daysLeft > 0) {
                 val calendar = Calendar.getInstance();
                 calendar.timeInMillis = alertTime
                 val timeString = AlarmUtils.formatTime(context, calendar)
                 val dateTime = StringProcessingUtils.getFormatDateTime(context, alertTime)
                 strToast = context?.getString(R.string.alarm_set_over_24h, timeString, dateTime).toString()
             } else { //Alarm is set within current day
-                val min: Int = diff[0].toInt()
-                val hour: Int = diff[1].toInt()
+                val min: Int = diff[0]
+                val hour: Int = diff[1]
                 val arrStrToast = context?.resources?.getStringArray(R.array.alarm_set)
                 if (hour > 0 && min > 0) {
                     strToast = if (hour > 1 && min > 1) {
@@ -288,9 +290,9 @@ class AlarmUtils {
                     calendar.timeInMillis = item.mAlertTime
                     val today = calendar[Calendar.DAY_OF_WEEK]
                     // Evaluates MONDAY <= today <= FRIDAY.
-                    if (if (Calendar.MONDAY > today) false else Calendar.FRIDAY >= today) {
+                    if (today >= Calendar.MONDAY && today <= Calendar.FRIDAY) {
                         // 1: holiday
-                        if (festival == 1) {
+                        if (festival == ChinaHolidayPreference.FESTIVAL_TYPE_HOLIDAY) {
                             Logger.i("AlarmUtils", "needToShowAlarmAlert false festival == Alarm.TYPE_HOLIDAY")
                             true
                         } else {
@@ -298,7 +300,7 @@ class AlarmUtils {
                         }
                     } else {
                         // 2: working day
-                        if (festival == 2) {
+                        if (festival == ChinaHolidayPreference.FESTIVAL_TYPE_WORKING) {
                             false
                         } else {
                             Logger.i("AlarmUtils", "needToShowAlarmAlert false festival != Alarm.TYPE_WORKING_DAY")

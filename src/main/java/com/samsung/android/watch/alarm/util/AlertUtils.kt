@@ -67,8 +67,7 @@ class AlertUtils {
                 try {
                     val field = PowerManager::class.java.getField("GO_TO_SLEEP_REASON_SLEEP_BUTTON")
                     val pMgr = getSystemService(Context.POWER_SERVICE) as PowerManager
-                    val value = field.get(pMgr)
-                    value as Int
+                    field.get(pMgr) as Int
                 } catch (e: Exception) {
                     Logger.e("AlertUtils", "get goToSleepReason $e")
                     -1
@@ -99,7 +98,7 @@ class AlertUtils {
          * the caller.
          */
         @SuppressLint("DiscouragedPrivateApi")
-        fun setFps(fps: Int) {
+        fun setFps(divisor: Int) {
             val instance: Choreographer = Choreographer.getInstance()
             val cls = Choreographer::class.java
             val method = try {
@@ -108,7 +107,7 @@ class AlertUtils {
                 Logger.e("AlertUtils", "setFps $e")
                 return
             }
-            method.invoke(instance, fps)
+            method.invoke(instance, divisor)
         }
     }
 }

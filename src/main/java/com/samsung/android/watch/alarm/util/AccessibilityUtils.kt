@@ -25,9 +25,9 @@ class AccessibilityUtils {
             textView.contentDescription = context?.getString(resid).toString() + ", " + context?.getString(R.string.btn_text)
         }
 
-        fun setHolidayButtonContentDescription(context: Context?, isDstShown: Boolean, view: LinearLayout) {
+        fun setHolidayButtonContentDescription(context: Context?, isChecked: Boolean, view: LinearLayout) {
             // Reads as the on/off state followed by the switch word, e.g. "On, Switch".
-            view.contentDescription = context?.getString(if (isDstShown) R.string.on_text else R.string.off_text).toString() + ", " +
+            view.contentDescription = context?.getString(if (isChecked) R.string.on_text else R.string.off_text).toString() + ", " +
                     context?.getString(R.string.Switch)
         }
 

@@ -90,9 +90,9 @@ object Trace {
     }
 
     class TraceMethodImpl(
-        mBeginMethod: Method,
-        mEndMethod: Method,
-        mSetTraceTagMethod: Method?
+        beginMethod: Method,
+        endMethod: Method,
+        setTraceTagMethod: Method?
     ) : TraceMethod {
 
     }

@@ -23,8 +23,7 @@ object CTSVoiceController {
             if (isTextReadyForResponse) {
                 it.submitRequest(CompleteVoiceRequest(prompt, null))
             } else {
-                val request = AbortVoiceRequest(prompt, null)
-                it.submitRequest(request)
+                it.submitRequest(AbortVoiceRequest(prompt, null))
             }
         }
     }

@@ -22,10 +22,7 @@ class StateUtils {
          * voice recorder package. Either one alone returns false.
          */
         fun isRecordingState(context: Context): Boolean {
-            if (isRecordActive(context) && isCurrentAudioFocusPackageName(context)) {
-                return true
-            }
-            return false
+            return isRecordActive(context) && isCurrentAudioFocusPackageName(context)
         }
 
         fun isRecordActive(context: Context): Boolean {

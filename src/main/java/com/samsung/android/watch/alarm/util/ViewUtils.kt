@@ -16,11 +16,10 @@ class ViewUtils {
 
         fun getAnimatorFloat(view: View, property: Property<View, Float>, from: Float, to: Float, duration: Long, interpolator: TimeInterpolator): Animator {
             // The animator is returned unstarted, so the caller must call start().
-            val ret = ObjectAnimator.ofFloat(view, property, from, to).apply {
+            return ObjectAnimator.ofFloat(view, property, from, to).apply {
                 this.duration = duration
                 this.interpolator = interpolator
             }
-            return ret
         }
     }
 

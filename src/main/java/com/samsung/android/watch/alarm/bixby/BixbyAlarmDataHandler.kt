@@ -135,7 +135,7 @@ class BixbyAlarmDataHandler {
         }
 
         Logger.i(TAG, "createOrUpdateAlarm() hour = $alarmTimeHour, minute = $alarmTimeMin")
-        var command = 1
+        var resultCode = 1
         // Only one to seven entries are taken as repeat days; anything else goes to the one-time
         // branches.
         if (repeatType != null && repeatType.isNotEmpty() && repeatType.size < 8) {
@@ -144,7 +144,7 @@ class BixbyAlarmDataHandler {
             checkAbsoluteTransaction++
 
             // Each day of the week takes one nibble of the repeat type
-            var bundle = 0
+            var dayBits = 0
             val type = IntArray(repeatType.size)
             for (i in type.indices) {
                 type[i] = repeatType[i]
@@ -152,12 +152,12 @@ class BixbyAlarmDataHandler {
                 // Day d (1..7) sets the nibble at bit (8 - d) * 4, so day 1 gives 0x10000000 and
                 // day 7 gives 0x10. The mask keeps every day bit out of the low nibble. For
                 // example, days [1, 7] build 0x10000010.
-                bundle = bundle or ((0x01 shl ((7 - index) * 4)) and 0x000f.inv())
+                dayBits = dayBits or ((0x01 shl ((7 - index) * 4)) and 0x000f.inv())
             }
 
             // A weekly alarm always gets 5 in the low nibble. With all seven days set, the value
             // is 0x11111115, which is what the every-day check in findAlarms compares against.
-            alarm.mRepeatType = bundle or 0x00000005
+            alarm.mRepeatType = dayBits or 0x00000005
 
             // The create time seeds mAlertTime before the first alert is computed from it.
             alarm.mAlertTime = alarm.mCreateTime
@@ -187,13 +187,13 @@ class BixbyAlarmDataHandler {
             // weekday. Sunday (1) maps to 6 and Saturday (7) maps to 0.
             val dayOfWeek: Int = 7 - calendar[Calendar.DAY_OF_WEEK]
 
-            var bundle = 0
+            var dayBits = 0
             // The shift is (dayOfWeek + 1) * 4, so Sunday lands on 0x10000000, the same nibble as
             // repeat day 1 above, and Saturday lands on 0x10.
-            bundle = bundle or ((0x01 shl ((dayOfWeek + 1) * 4)) and 0x000f.inv())
+            dayBits = dayBits or ((0x01 shl ((dayOfWeek + 1) * 4)) and 0x000f.inv())
 
             // The day bit is ORed into the existing repeat type rather than replacing it.
-            alarm.mRepeatType = (((bundle shr 4) shl 4) and 0x000f.inv()) or alarm.mRepeatType
+            alarm.mRepeatType = (((dayBits shr 4) shl 4) and 0x000f.inv()) or alarm.mRepeatType
 
             alarm.setOneTimeAlarm()
 
@@ -205,11 +205,11 @@ class BixbyAlarmDataHandler {
         // Nothing is written unless a time, repeat days or a date was given; otherwise -1 is
         // returned.
         if (checkAbsoluteTransaction > 0) {
-            val duplicateAlarm = AlarmDataHandler.findCheckSameAlarmId(context, alarm)
-            if (duplicateAlarm != -1) {
+            val sameAlarmId = AlarmDataHandler.findCheckSameAlarmId(context, alarm)
+            if (sameAlarmId != -1) {
                 //Same Alarm Set Earlier.
                 Logger.i(TAG, "Exist same alarm, do not insert/update db")
-                val sameAlarmItem = AlarmDataHandler.getAlarm(context, duplicateAlarm)
+                val sameAlarmItem = AlarmDataHandler.getAlarm(context, sameAlarmId)
                 if (sameAlarmItem != null) {
                     mAlarmDataArray = JSONArray()
                     BixbyAlarmDataUtils.setAlarmInfoJSON(sameAlarmItem, mAlarmDataArray)
@@ -247,13 +247,13 @@ class BixbyAlarmDataHandler {
             if (ret > 0) {
                 // operation success
                 if (duplicateAlarmId != -1 && alarmId == -1) {
-                    command = 2
+                    resultCode = 2
                 }
                 mAlarmDataArray = JSONArray()
                 BixbyAlarmDataUtils.setAlarmInfoJSON(alarm, mAlarmDataArray)
                 // Scheduling is refreshed against the changed data.
                 AlarmManagerUtil.enableNextAlert(context)
-                return command
+                return resultCode
             }
         }
         return -1
@@ -288,17 +288,17 @@ class BixbyAlarmDataHandler {
 
     // Parses comma-separated repeat days
     fun getRepeatTypeList(repeatType: String): ArrayList<Int> {
-        val resultAlarmIds = ArrayList<Int>()
+        val repeatDays = ArrayList<Int>()
 
         var inputStr = Regex("\\p{Z}").replace(repeatType, "")
         val strArr = inputStr.split(",".toRegex()).toTypedArray()
 
         for (s in strArr) {
             // A piece that is not a number throws NumberFormatException out of this method.
-            resultAlarmIds.add(s.toInt())
+            repeatDays.add(s.toInt())
         }
 
-        return resultAlarmIds
+        return repeatDays
     }
 
     val alarmInfoJSON: JSONArray?
@@ -389,7 +389,7 @@ class BixbyAlarmDataHandler {
 
         var repeatSearch = false
         //Search specific date by day of year and year
-        var searchDateMonth = -1
+        var searchDayOfYear = -1
         var searchDateYear = -1
 
         if (fromAlarmTime != null) {
@@ -480,7 +480,7 @@ class BixbyAlarmDataHandler {
             calendarSpecificTime.timeInMillis = alarmDate.toLong()
             searchDateYear = calendarSpecificTime[Calendar.YEAR]
             // This holds the day of year, which is compared together with the year.
-            searchDateMonth = calendarSpecificTime[Calendar.DAY_OF_YEAR]
+            searchDayOfYear = calendarSpecificTime[Calendar.DAY_OF_YEAR]
         }
 
         if (activeState != null && activeState.isNotEmpty()) {
@@ -536,13 +536,13 @@ class BixbyAlarmDataHandler {
 
                     // Filters apply in this order: specific date, then the given repeat days, then
                     // the wide-span search. If none applies, every row found is returned.
-                    if (searchDateYear != -1 && searchDateMonth != -1) {
+                    if (searchDateYear != -1 && searchDayOfYear != -1) {
                         //Specific Random Date Search For Month and Year
                         alarmDate?.let {
                             BixbyAlarmDataUtils.checkSpecificDateAlarm(
                                 alarm,
                                 resultAlarmId,
-                                searchDateMonth,
+                                searchDayOfYear,
                                 searchDateYear,
                                 it,
                                 mTimeZone
@@ -708,14 +708,14 @@ class BixbyAlarmDataHandler {
         cursor?.use {
             if (it.count > 0) {
                 it.moveToFirst()
-                val selctedId = it.getInt(0)
+                val selectedId = it.getInt(0)
                 result = "success"
-                selectedAlarm = selctedId
+                selectedAlarm = selectedId
                 mAlarmDataArray = JSONArray()
                 val alarm = AlarmItem.createItemFromCursor(it)!!
                 Logger.i(
                     TAG,
-                    "getNextAlarm select id: " + selctedId + " get item id" + alarm.mId
+                    "getNextAlarm select id: " + selectedId + " get item id" + alarm.mId
                 )
                 BixbyAlarmDataUtils.setAlarmInfoJSON(alarm, mAlarmDataArray)
             }
@@ -736,22 +736,22 @@ class BixbyAlarmDataHandler {
         // This stays null unless a normal alert's alarm is found.
         mAlarmDataArray = null
         if ((AlarmService.mAlarmAlertId != -1) || (CAlarmService.mAlarmAlertId != -1)) {
-            val it = Intent()
+            val intent = Intent()
             if (CAlarmService.mAlarmAlertId != -1) {
                 // If alarm is C pattern, stop always
-                it.action = "com.samsung.android.watch.alarm.C_ACTION_ALARM_BIXBY_STOP_ALERT_AND_SERVICE"
-                it.putExtra("nDismiss", dismissType)
+                intent.action = "com.samsung.android.watch.alarm.C_ACTION_ALARM_BIXBY_STOP_ALERT_AND_SERVICE"
+                intent.putExtra("nDismiss", dismissType)
                 stopServiceFlag = 2
             } else if (AlarmService.mAlarmAlertId != -1) {
-                it.action = "com.samsung.android.watch.alarm.ACTION_ALARM_BIXBY_STOP_ALERT_AND_SERVICE"
+                intent.action = "com.samsung.android.watch.alarm.ACTION_ALARM_BIXBY_STOP_ALERT_AND_SERVICE"
 
                 val alarm = AlarmDataHandler.getAlarm(context, AlarmService.mAlarmAlertId)
                 if (alarm != null) {
                     if (!alarm.isDefaultStop && dismissType) {
-                        it.putExtra("nDismiss", false)
+                        intent.putExtra("nDismiss", false)
                         stopServiceFlag = 1
                     } else {
-                        it.putExtra("nDismiss", true)
+                        intent.putExtra("nDismiss", true)
                         stopServiceFlag = if (!dismissType) {
                             1
                         } else {
@@ -762,7 +762,7 @@ class BixbyAlarmDataHandler {
                     BixbyAlarmDataUtils.setAlarmInfoJSON(alarm, mAlarmDataArray)
                 }
             }
-            LocalBroadcastManager.getInstance(context).sendBroadcast(it)
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
         }
 
         return stopServiceFlag

@@ -122,10 +122,8 @@ internal class BixbyAlarmDataUtils {
                 }
             } else {
                 var result = 0
-                var day: Int
 
-                for (element in alarmRepeatDays) {
-                    day = element
+                for (day in alarmRepeatDays) {
                     // The mask keeps the low nibble clear, so only day bits go into the request.
                     result = result or ((0x00000001 shl ((7 - day + 1) * 4)) and (0x0000000F.inv()))
                 }
@@ -146,8 +144,7 @@ internal class BixbyAlarmDataUtils {
                     }
 
                     val alarmDay = cal[Calendar.DAY_OF_WEEK]
-                    val temp = (0x00000001 shl ((7 - alarmDay + 1) * 4)) and (0x0000000F.inv())
-                    repeat = temp
+                    repeat = (0x00000001 shl ((7 - alarmDay + 1) * 4)) and (0x0000000F.inv())
                 }
 
                 result = result and repeat
@@ -160,38 +157,38 @@ internal class BixbyAlarmDataUtils {
             }
         }
 
-        fun checkWeekDaysAlarms(result: Int, findAlarmIds: ArrayList<Int>, alarmItem: AlarmItem, currentTime: Int, repeatValue: Int, calDay: Int) {
+        fun checkWeekDaysAlarms(repeatType: Int, findAlarmIds: ArrayList<Int>, alarmItem: AlarmItem, fromHourMinutes: Int, dayDifference: Int, startDayOfWeek: Int) {
             var day: Int
-            var temp: Int
-            var resultLocal: Int
-            // For calDay 1 the loop starts at day 0: the shift is 32, which the JVM reduces to 0,
+            var dayBit: Int
+            var dayMask: Int
+            // For startDayOfWeek 1 the loop starts at day 0: the shift is 32, which the JVM reduces to 0,
             // and the mask clears the bit, so that pass tests only the 0x5 nibble.
-            if (repeatValue == 6) {
-                day = calDay - 1
+            if (dayDifference == 6) {
+                day = startDayOfWeek - 1
                 while (day <= 7) {
-                    temp = (0x00000001 shl ((7 - day + 1) * 4)) and (0x0000000F.inv())
-                    resultLocal = temp or 0x00000005
-                    if (resultLocal == (result and resultLocal)) {
+                    dayBit = (0x00000001 shl ((7 - day + 1) * 4)) and (0x0000000F.inv())
+                    dayMask = dayBit or 0x00000005
+                    if (dayMask == (repeatType and dayMask)) {
                         findAlarmIds.add(alarmItem.mId)
                         return
                     }
                     day++
                 }
-            } else if (repeatValue == 2) {
+            } else if (dayDifference == 2) {
                 // Sunday or Saturday set with low nibble 5 matches at once; Friday matches only if
-                // its HHMM is not before currentTime.
-                if ((result and (0x00000005 or 0x10000000)) == (0x00000005 or 0x10000000) ||
-                    (result and (0x00000005 or 0x00000010)) == (0x00000005 or 0x00000010)) {
+                // its HHMM is not before fromHourMinutes.
+                if ((repeatType and (0x00000005 or 0x10000000)) == (0x00000005 or 0x10000000) ||
+                    (repeatType and (0x00000005 or 0x00000010)) == (0x00000005 or 0x00000010)) {
                     findAlarmIds.add(alarmItem.mId)
-                } else if ((result and (0x00000005 or 0x00000100))
+                } else if ((repeatType and (0x00000005 or 0x00000100))
                     == (0x00000005 or 0x00000100)) {
-                    if (alarmItem.mAlarmTime >= currentTime) {
+                    if (alarmItem.mAlarmTime >= fromHourMinutes) {
                         findAlarmIds.add(alarmItem.mId)
                     }
                 }
             }
         }
-        fun checkSpecificDateAlarm(alarmItem: AlarmItem?, findAlarmIds : ArrayList <Int>, day: Int, year: Int,
+        fun checkSpecificDateAlarm(alarmItem: AlarmItem?, findAlarmIds : ArrayList <Int>, dayOfYear: Int, year: Int,
                                    dateTime: String, tz: TimeZone?) {
             // A null alarm adds nothing.
             if(alarmItem != null) {
@@ -220,18 +217,17 @@ internal class BixbyAlarmDataUtils {
                 if (((repeat and (0x0000000F.inv())) or 0x00000005) == 0x11111115) {
                     findAlarmIds.add(alarmItem.mId)
                 } else if (repeat and 0xF == 1) {
-                    if (day == curDay && year == curYear) {
+                    if (dayOfYear == curDay && year == curYear) {
                         findAlarmIds.add(alarmItem.mId)
                     }
                 } else {
-                    val cal7 = Calendar.getInstance(tz)
+                    val searchDate = Calendar.getInstance(tz)
                     // dateTime must be epoch milliseconds as digits, or Long.valueOf throws
                     // NumberFormatException; its weekday is taken in tz.
-                    cal7.timeInMillis = java.lang.Long.valueOf(dateTime)
-                    val temp4 = (0x00000001 shl ((7 - cal7[Calendar.DAY_OF_WEEK] + 1) * 4)) and (0x0000000F.inv())
-                    var result = repeat and temp4
-                    val temp5 = (0x00000001 shl ((7 - cal7[Calendar.DAY_OF_WEEK] + 1) * 4)) and (0x0000000F.inv())
-                    result = result and temp5
+                    searchDate.timeInMillis = java.lang.Long.valueOf(dateTime)
+                    val dayBit = (0x00000001 shl ((7 - searchDate[Calendar.DAY_OF_WEEK] + 1) * 4)) and (0x0000000F.inv())
+                    var result = repeat and dayBit
+                    result = result and dayBit
                     if (result and repeat > 0) {
                         findAlarmIds.add(alarmItem.mId)
                     }

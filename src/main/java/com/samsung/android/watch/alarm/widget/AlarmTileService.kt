@@ -382,7 +382,7 @@ class AlarmTileService : TileProviderService() {
             mContext.getString(R.string.fri),
             mContext.getString(R.string.sat)
         )
-        val repeat_days = item.getRepeatDays()
+        val repeatDays = item.getRepeatDays()
         val contentDescription = StringBuilder()
         for (i in 0..6) {
             var day: Int
@@ -393,7 +393,7 @@ class AlarmTileService : TileProviderService() {
                 day = ((i + firstDayOfWeek) % 7)
                 views.setTextViewText(dayID[i], dayString[day])
             }
-            if (repeat_days.get(day) == 1) {
+            if (repeatDays.get(day) == 1) {
                 contentDescription.append(StringProcessingUtils.getDayOfWeekString(mContext, day + 1)).append(", ")
                 views.setTextColor(dayID[i], getResources().getColor(R.color.alarm_list_alarm_color))
             } else {

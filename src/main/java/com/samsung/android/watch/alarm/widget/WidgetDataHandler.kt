@@ -19,15 +19,15 @@ object WidgetDataHandler {
 
     fun getUpcomingAlarmTimeFromNow(
         context: Context,
-        mAlarmTime: Long,
-        mAlarmState: Int
+        alertTime: Long,
+        alarmState: Int
     ): String {
 
-        Logger.i(TAG, "Alarm state = $mAlarmState")
-        val diff: IntArray = AlarmUtils.getAlertDiffFromCurrent(mAlarmTime)
+        Logger.i(TAG, "Alarm state = $alarmState")
+        val diff: IntArray = AlarmUtils.getAlertDiffFromCurrent(alertTime)
         // state 0 = off, state 2 = snoozed
-        val upcomingAlarmText = if (mAlarmState == 0 || mAlarmState == 2) {
-            when (mAlarmState) {
+        val upcomingAlarmText = if (alarmState == 0 || alarmState == 2) {
+            when (alarmState) {
                 0 -> context.resources.getString(R.string.all_alarms_off)
                 else -> context.resources.getString(R.string.alarm_snooze)
             }
@@ -58,8 +58,7 @@ object WidgetDataHandler {
     }
 
     fun getNextUpcomingAlarm(context: Context): AlarmItemBase? {
-        val nextOwnAlarm: AlarmItemBase? = FindNextAlarm.getNextAlarmItem(context) ?: getPresetAlarm(context)
-        return nextOwnAlarm
+        return FindNextAlarm.getNextAlarmItem(context) ?: getPresetAlarm(context)
     }
 
     fun getPhoneAlarmById(id: Int): AlarmItemBase? {

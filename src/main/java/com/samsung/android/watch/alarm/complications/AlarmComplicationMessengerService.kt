@@ -58,9 +58,9 @@ class AlarmComplicationMessengerService : Service() {
     fun sendAlarmDataMessageToClient(complicationId: Int, alarmTime: Long) {
         // The alert time travels in the bundle under "alarm_time".
         val message = Message.obtain(null, 100, complicationId, 0)
-        val b = Bundle()
-        b.putLong("alarm_time", alarmTime)
-        message.data = b
+        val data = Bundle()
+        data.putLong("alarm_time", alarmTime)
+        message.data = data
         mClient?.send(message)
     }
 

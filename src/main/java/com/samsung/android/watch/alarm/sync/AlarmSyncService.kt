@@ -69,9 +69,9 @@ class AlarmSyncService : WearableListenerService() {
                 Logger.i(TAG, "message received is $message")
                 // Kotlin's nullable equals returns false when msg_id is absent.
                 if (message.equals("china_data_update")) {
-                    val ChinaHolidayMsg = dataMap.getString("china_data")
-                    Logger.i(TAG, "china Data received string is $ChinaHolidayMsg")
-                    ChinaHolidayManager.updateChinaHoliday(this, ChinaHolidayMsg)
+                    val chinaHolidayMsg = dataMap.getString("china_data")
+                    Logger.i(TAG, "china Data received string is $chinaHolidayMsg")
+                    ChinaHolidayManager.updateChinaHoliday(this, chinaHolidayMsg)
                 }
             } else if (uri.contains("/c_alarm/clockpackage_info")) {
                 Logger.i(TAG, "ClockPackageInfo Changed")

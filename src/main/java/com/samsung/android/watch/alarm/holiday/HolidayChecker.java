@@ -4,6 +4,6 @@ import java.util.Calendar;
 
 public interface HolidayChecker {
 
-    public boolean isHoliday(Calendar d);
-    public boolean isSubstHoliday(Calendar d);
+    public boolean isHoliday(Calendar calendar);
+    public boolean isSubstHoliday(Calendar calendar);
 }

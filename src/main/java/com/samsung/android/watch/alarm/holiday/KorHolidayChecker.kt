@@ -227,7 +227,7 @@ class KorHolidayChecker(solarLunarConverter: SolarLunarConverter) : HolidayCheck
      * Zero-based month 9 is October.
      */
     fun isHangulProclamationDay(year: Int, month: Int, day: Int): Boolean {
-        return month == 9 && day == 9 && year >= 2013
+        return month == Calendar.OCTOBER && day == 9 && year >= 2013
     }
 
     fun isIndependenceMovementDay(year: Int, month: Int, day: Int): Boolean {
@@ -244,7 +244,7 @@ class KorHolidayChecker(solarLunarConverter: SolarLunarConverter) : HolidayCheck
 
     fun isNationalLiberationDay(year: Int, month: Int, day: Int): Boolean {
         // Zero-based month 7 is August, so this is 15 August.
-        return year >= 1950 && month == 7 && day == 15
+        return year >= 1950 && month == Calendar.AUGUST && day == 15
     }
 
     fun isSolarNewYear(month: Int, day: Int): Boolean {

@@ -49,7 +49,7 @@ open class AlarmBackupClientTask() : IMultipleDataClient {
             if (dbDir.exists()) {
                 // Flags 0 is SQLiteDatabase.OPEN_READWRITE, so the existing file is opened and
                 // nothing is created.
-                mAlarmDB = SQLiteDatabase.openDatabase(dbPath, null, 0)
+                mAlarmDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE)
             }
             else {
                 // On backup with no database file, mAlarmDB stays null. prepare still returns

@@ -37,8 +37,7 @@ class AlarmTizenBNRUtil {
             alarmItem.mId = record["alarm_mgr_id"].toString().toInt()
             alarmItem.mCreateTime = record["stime"].toString().toLong()
             alarmItem.calculateFirstAlertTime(context)
-            val snooze_done_count = record["count"].toString().toInt()
-            alarmItem.mSnoozeDoneCount = snooze_done_count
+            alarmItem.mSnoozeDoneCount = record["count"].toString().toInt()
             Logger.i("AlarmTizenBNRUtil", "BNR tizen item " + alarmItem.toString())
             return alarmItem.contentValues
         }
@@ -62,7 +61,7 @@ class AlarmTizenBNRUtil {
         /// repeat_weekly holds one bit per weekday; each set bit is mapped through Alarm.REPEAT_DAYS
         /// starting from the first day of the week.
         /// The repeat value gets 0x05 added when any day is set, otherwise 0x01.
-        fun getCheckDay(json: Int): Int {
+        fun getCheckDay(repeatWeekly: Int): Int {
             val days = Alarm.REPEAT_DAYS
             val cal = Calendar.getInstance()
             // Depends on the device locale: with firstDayOfWeek MONDAY (2), start is 1, so bit 0
@@ -70,7 +69,7 @@ class AlarmTizenBNRUtil {
             var start = cal.firstDayOfWeek - 1
             var returnValue = 0
             for (i in 0..6) {
-                if (json and (1 shl i) != 0) {
+                if (repeatWeekly and (1 shl i) != 0) {
                     returnValue = returnValue or days[(start + i).rem(7)]
                 }
             }
@@ -78,8 +77,8 @@ class AlarmTizenBNRUtil {
             return returnValue
         }
 
-        fun getAlarmRepeatValue(json: Int): Int {
-            var returnValue = getCheckDay(json)
+        fun getAlarmRepeatValue(repeatWeekly: Int): Int {
+            var returnValue = getCheckDay(repeatWeekly)
             returnValue = if (returnValue != 0) returnValue or 5 else {
                 returnValue or 1
             }

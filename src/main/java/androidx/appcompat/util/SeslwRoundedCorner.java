@@ -20,8 +20,7 @@ public class SeslwRoundedCorner {
     public int mRoundRadius = -1;
 
     public SeslwRoundedCorner(Context context) {
-        Rect rect = new Rect();
-        this.mRoundedCornerBounds = rect;
+        this.mRoundedCornerBounds = new Rect();
         this.mContext = context;
         this.mRes = context.getResources();
         initRoundedCorner();
@@ -43,7 +42,7 @@ public class SeslwRoundedCorner {
 
     public final void initRoundedCorner() {
         // Unit 1 is dip, so the radius is 26dp in pixels. For example, at density 2.0 it is 52px.
-        this.mRoundRadius = (int) TypedValue.applyDimension(1, 26.0f, this.mRes.getDisplayMetrics());
+        this.mRoundRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 26.0f, this.mRes.getDisplayMetrics());
         boolean isDarkTheme = !SeslwMisc.isLightTheme(this.mContext);
         Resources.Theme theme = this.mContext.getTheme();
         // With mIsMutate set, each drawable gets its own state, so later changes to it do not
@@ -71,11 +70,9 @@ public class SeslwRoundedCorner {
             this.mX = view.getLeft();
             this.mY = view.getTop();
         }
-        Rect rect = this.mRoundedCornerBounds;
-        int x = this.mX;
         // The bounds are the view's rectangle in its parent's coordinates, so they match a canvas
         // in that space.
-        rect.set(x, this.mY, view.getWidth() + x, this.mY + view.getHeight());
+        this.mRoundedCornerBounds.set(this.mX, this.mY, view.getWidth() + this.mX, this.mY + view.getHeight());
         drawRoundedCornerInternal(canvas);
     }
 

@@ -2,7 +2,6 @@ package androidx.appcompat.util;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.View;
 
 /**
@@ -20,7 +19,7 @@ public class SeslwSubheaderRoundedCorner extends SeslwRoundedCorner {
      */
     public void drawRoundedCorner(int startX, int startY, int endX, int endY, Canvas canvas) {
         this.mRoundedCornerBounds.set(startX, startY, endX, endY);
-        drawRoundedCornerInternal_2(canvas);
+        drawRoundedCornerOutside(canvas);
     }
 
     @Override
@@ -34,14 +33,12 @@ public class SeslwSubheaderRoundedCorner extends SeslwRoundedCorner {
             this.mX = view.getLeft();
             this.mY = view.getTop();
         }
-        Rect rect = this.mRoundedCornerBounds;
-        int x = this.mX;
-        rect.set(x, this.mY, view.getWidth() + x, this.mY + view.getHeight());
-        drawRoundedCornerInternal_2(canvas);
+        this.mRoundedCornerBounds.set(this.mX, this.mY, view.getWidth() + this.mX, this.mY + view.getHeight());
+        drawRoundedCornerOutside(canvas);
     }
 
     // Corners are drawn outside the bounds: top corners below the bottom edge, bottom corners above the top edge.
-    private void drawRoundedCornerInternal_2(Canvas canvas) {
+    private void drawRoundedCornerOutside(Canvas canvas) {
         int startX = this.mRoundedCornerBounds.left;
         int endX = this.mRoundedCornerBounds.right;
         int startY = this.mRoundedCornerBounds.top;

@@ -25,7 +25,7 @@ public interface ISmartGestureCallback extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             if (code != 1) {
                 // INTERFACE_TRANSACTION: report the interface descriptor
-                if (code != 1598968902) {
+                if (code != IBinder.INTERFACE_TRANSACTION) {
                     return super.onTransact(code, data, reply, flags);
                 }
                 reply.writeString("com.samsung.android.smartgesture.ISmartGestureCallback");

@@ -161,40 +161,28 @@ public class SeslwIndicator extends ConstraintLayout {
         // constraints back.
         this.mSet.clone(this.mConstraintLayout);
         if (this.mType == Type.CIRCLE) {
-            ConstraintSet bottomSet = this.mSet;
-            int bottomItemId = item.mImageView.getId();
-            int bottomParentId = getId();
-            // Constants 4 and 7 are BOTTOM and END.
-            bottomSet.connect(bottomItemId, 4, bottomParentId, 4, 0);
-            ConstraintSet endSet = this.mSet;
-            int endItemId = item.mImageView.getId();
-            int endParentId = getId();
-            endSet.connect(endItemId, 7, endParentId, 7, 0);
+            this.mSet.connect(id, ConstraintSet.BOTTOM, getId(), ConstraintSet.BOTTOM, 0);
+            this.mSet.connect(id, ConstraintSet.END, getId(), ConstraintSet.END, 0);
             // Dot n sits at 6n degrees around the center view.
-            this.mSet.constrainCircle(item.mImageView.getId(), this.mCenterView.getId(), this.mRadius, (this.mItems.size() * 6) + 0);
+            this.mSet.constrainCircle(id, this.mCenterView.getId(), this.mRadius, this.mItems.size() * 6);
             // mItems does not yet include the new dot here. With 2 existing dots this gives -6,
             // while doCenterAlign afterwards gives -12 for the 3 dots.
             this.mConstraintLayout.setRotation(0.0f + (((this.mItems.size() - 1) * 6) / (-2.0f)));
         } else {
-            // Constants 3, 1 and 2 are TOP, LEFT and RIGHT, and id 0 is the parent.
-            this.mSet.connect(id, 3, 0, 3, getResources().getDimensionPixelSize(R.dimen.indicator_linear_top_margin));
+            this.mSet.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, getResources().getDimensionPixelSize(R.dimen.indicator_linear_top_margin));
             if (this.mItems.size() == 0) {
-                // The first dot heads a packed chain (style 2).
-                this.mSet.setHorizontalChainStyle(id, 2);
-                this.mSet.connect(id, 1, 0, 1, getResources().getDimensionPixelSize(R.dimen.indicator_linear_leftmost_margin));
+                // The first dot heads a packed chain.
+                this.mSet.setHorizontalChainStyle(id, ConstraintSet.CHAIN_PACKED);
+                this.mSet.connect(id, ConstraintSet.LEFT, ConstraintSet.PARENT_ID, ConstraintSet.LEFT, getResources().getDimensionPixelSize(R.dimen.indicator_linear_leftmost_margin));
             } else {
-                ConstraintSet leftSet = this.mSet;
-                int itemId = item.mImageView.getId();
-                ArrayList<Item> items = this.mItems;
+                int lastId = this.mItems.get(this.mItems.size() - 1).mImageView.getId();
                 // The new dot and the previous last dot are linked both ways to extend the chain.
-                leftSet.connect(itemId, 1, items.get(items.size() - 1).mImageView.getId(), 2, getResources().getDimensionPixelSize(R.dimen.indicator_linear_dot_margin));
-                ConstraintSet rightSet = this.mSet;
-                ArrayList<Item> previousItems = this.mItems;
-                rightSet.connect(previousItems.get(previousItems.size() - 1).mImageView.getId(), 2, item.mImageView.getId(), 1, getResources().getDimensionPixelSize(R.dimen.indicator_linear_dot_margin));
+                this.mSet.connect(id, ConstraintSet.LEFT, lastId, ConstraintSet.RIGHT, getResources().getDimensionPixelSize(R.dimen.indicator_linear_dot_margin));
+                this.mSet.connect(lastId, ConstraintSet.RIGHT, id, ConstraintSet.LEFT, getResources().getDimensionPixelSize(R.dimen.indicator_linear_dot_margin));
             }
             // Each earlier dot's right side was re-pointed to its successor, so only the last dot
             // keeps this parent link.
-            this.mSet.connect(id, 2, 0, 2, getResources().getDimensionPixelSize(R.dimen.indicator_linear_rightmost_margin));
+            this.mSet.connect(id, ConstraintSet.RIGHT, ConstraintSet.PARENT_ID, ConstraintSet.RIGHT, getResources().getDimensionPixelSize(R.dimen.indicator_linear_rightmost_margin));
         }
         this.mSet.applyTo(this.mConstraintLayout);
         // The item is added last so that size() above counts only the earlier dots.
@@ -236,9 +224,7 @@ public class SeslwIndicator extends ConstraintLayout {
             this.mSelectedAnimatorSet.start();
         } else {
             this.mCurrentEventType = EventType.TOUCH;
-            EventType previousType = this.mPreviousEventType;
-            EventType bezelType = EventType.BEZEL;
-            if (previousType == bezelType) {
+            if (this.mPreviousEventType == EventType.BEZEL) {
                 this.mItems.get(this.mLastPosition).setDrawable(this.BEZEL_ITEM_DRAWABLE);
                 if (this.mUnselectedAnimatorSet.isRunning()) {
                     this.mUnselectedAnimatorSet.end();
@@ -261,13 +247,12 @@ public class SeslwIndicator extends ConstraintLayout {
         public Drawable mDrawable = null;
 
         public Item(Context context) {
-            ImageView imageView = new ImageView(context);
-            this.mImageView = imageView;
+            this.mImageView = new ImageView(context);
             init(SeslwIndicator.this.DEFAULT_ITEM_DRAWABLE);
         }
 
-        public final void init(Drawable item) {
-            this.mImageView.setImageDrawable(item);
+        public final void init(Drawable drawable) {
+            this.mImageView.setImageDrawable(drawable);
             this.mImageView.setId(View.generateViewId());
             this.mImageView.setScaleX(0.8f);
             this.mImageView.setScaleY(0.8f);

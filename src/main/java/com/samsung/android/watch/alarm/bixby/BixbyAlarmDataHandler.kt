@@ -509,15 +509,15 @@ class BixbyAlarmDataHandler {
         }
 
         // Arguments are passed only together with a where clause.
-        val strArrays = if (selection != null) selectionArgs.toTypedArray()
+        val selectionArgArray = if (selection != null) selectionArgs.toTypedArray()
         else null
 
-        Logger.i(TAG, "findAlarms() , selection " + selection + "  " + Arrays.toString(strArrays))
+        Logger.i(TAG, "findAlarms() , selection " + selection + "  " + Arrays.toString(selectionArgArray))
 
         val cursor = context.contentResolver.query(
             AlarmProvider.CONTENT_URI, null /*projection*/, /*cursor fields*/
             selection, /*where clause*/
-            strArrays, "alarmtime ASC , alerttime ASC" /*sortOrder*/
+            selectionArgArray, "alarmtime ASC , alerttime ASC" /*sortOrder*/
         )
 
         try {
@@ -666,12 +666,12 @@ class BixbyAlarmDataHandler {
             }
             selectionArgs.add(findAlarmIds[i].toString())
         }
-        val strArrays = selectionArgs.toTypedArray()
+        val selectionArgArray = selectionArgs.toTypedArray()
 
         val result = context.contentResolver.delete(
             AlarmProvider.CONTENT_URI,
             selection.toString(),
-            strArrays
+            selectionArgArray
         )
 
         if (result > 0) {

@@ -9,7 +9,7 @@ class KorHolidayChecker(solarLunarConverter: SolarLunarConverter) : HolidayCheck
     lateinit var mElectionDays: MutableList<KorHoliday>
     lateinit var mSubstHolidays: MutableList<KorHoliday>
     lateinit var mTemporaryHolidays: MutableList<KorHoliday>
-    val mSolarLunarCalendar: SolarLunarConverter = solarLunarConverter
+    val mSolarLunarConverter: SolarLunarConverter = solarLunarConverter
 
     class KorHoliday(val year: Int, val month: Int, val day: Int) {
 
@@ -120,14 +120,14 @@ class KorHolidayChecker(solarLunarConverter: SolarLunarConverter) : HolidayCheck
 
         // Runs even when a solar holiday would already match, so the converter's fields always
         // describe this date before the lunar check reads them.
-        mSolarLunarCalendar.convertSolarToLunar(year, month, day)
+        mSolarLunarConverter.convertSolarToLunar(year, month, day)
 
         /* If it meets one of them, then it's a holiday. */
         return isSolarHoliday(year, month, day)
-                || isLunarHoliday(mSolarLunarCalendar.year,
-            mSolarLunarCalendar.month,
-            mSolarLunarCalendar.day,
-            mSolarLunarCalendar.isLeapMonth)
+                || isLunarHoliday(mSolarLunarConverter.year,
+            mSolarLunarConverter.month,
+            mSolarLunarConverter.day,
+            mSolarLunarConverter.isLeapMonth)
     }
 
     /**
@@ -179,7 +179,7 @@ class KorHolidayChecker(solarLunarConverter: SolarLunarConverter) : HolidayCheck
      * up because lunar month lengths vary.
      */
     fun isLunarNewYear(year: Int, month: Int, day: Int, isLeapMonth: Boolean): Boolean {
-        val maxDay = mSolarLunarCalendar.getDayLengthOf(year, month, isLeapMonth)
+        val maxDay = mSolarLunarConverter.getDayLengthOf(year, month, isLeapMonth)
         return (month == Calendar.JANUARY && (day == 1 || day == 2))
                 || (month == Calendar.DECEMBER && day == maxDay)
     }

@@ -103,7 +103,7 @@ class AlarmVibrationActivity : Activity() {
         Logger.i("AlarmVibrationActivity", "doVibrate() / position = $patternIdx")
         // This cancels the previous selection's effect before the new one starts.
         stopVibration()
-        mVibrator.vibrate(SemVibrationEffect.semCreateWaveform(mVibrationDataHandler.getVibrationAtIndex(patternIdx).mPatterIndex, -1,
+        mVibrator.vibrate(SemVibrationEffect.semCreateWaveform(mVibrationDataHandler.getVibrationAtIndex(patternIdx).mPatternIndex, -1,
                 SemMagnitudeType.TYPE_NOTIFICATION))
     }
 
@@ -116,9 +116,9 @@ class AlarmVibrationActivity : Activity() {
         intent.putExtra("alarm_vibration_on", mIsVibrationOn)
         if (mIsVibrationOn) {
             intent.putExtra("alarm_vibration_pattern", mVibrationDataHandler.getVibrationAtIndex(
-                    getVibrationPatternTypePosition(mCheckedPos)).mPatterIndex)
+                    getVibrationPatternTypePosition(mCheckedPos)).mPatternIndex)
             intent.putExtra("alarm_vibration_name", mVibrationDataHandler.getVibrationAtIndex(
-                    getVibrationPatternTypePosition(mCheckedPos)).mPatterName)
+                    getVibrationPatternTypePosition(mCheckedPos)).mPatternName)
         }
 
         // This runs on every click as well as on back, so a result exists however the screen is
@@ -176,7 +176,7 @@ class AlarmVibrationActivity : Activity() {
                     // Row 1 is handled above and header and footer are not ItemViewHolders, so
                     // position - 2 stays within vibList.
                     val vibItem = vibList[position - 2]
-                    holder.mCheckedTextView.text = vibItem.mPatterName
+                    holder.mCheckedTextView.text = vibItem.mPatternName
                 }
                 holder.mCheckedTextView.isChecked = (position == mCheckedPos)
                 // Rounded corners cover rows 1 through listItemCnt - 2, from mute to the last

@@ -336,7 +336,7 @@ class BixbyAlarmDataHandler {
             item.mSoundUri = ringtoneUri
             item.mAlarmSoundTone = ringtoneManager.getRingtoneIndex(ringtoneUri)
             item.mVibrationPattern =
-                VibrationDataHandler(context).getVibrationAtIndex(0).mPatterIndex
+                VibrationDataHandler(context).getVibrationAtIndex(0).mPatternIndex
         }
     }
 

@@ -50,18 +50,18 @@ class VibrationDataHandler(private val context: Context) {
         // An unknown pattern falls back to the first entry. An empty list throws.
         var position = 0
         for (i in mVibrationList.indices) {
-            if (mVibrationList.get(i).mPatterIndex == pattern) {
+            if (mVibrationList.get(i).mPatternIndex == pattern) {
                 position = i
                 break
             }
         }
-        return mVibrationList.get(position).mPatterName
+        return mVibrationList.get(position).mPatternName
     }
 
     fun getVibrationIndexFromPattern(pattern: Int): Int {
         var position = 0
         for (i in mVibrationList.indices) {
-            if (mVibrationList.get(i).mPatterIndex == pattern) {
+            if (mVibrationList.get(i).mPatternIndex == pattern) {
                 position = i
                 break
             }
@@ -73,14 +73,14 @@ class VibrationDataHandler(private val context: Context) {
     fun checkAndValidatePattern(pattern: Int): Int {
         var position = 0
         for (i in mVibrationList.indices) {
-            if (mVibrationList.get(i).mPatterIndex == pattern) {
+            if (mVibrationList.get(i).mPatternIndex == pattern) {
                 position = i
                 break
             }
         }
         // Returns the pattern itself when known, otherwise the first entry's index.
-        return mVibrationList.get(position).mPatterIndex
+        return mVibrationList.get(position).mPatternIndex
     }
 
-    class AlarmVibration(val mPatterName: String, val mPatterIndex: Int)
+    class AlarmVibration(val mPatternName: String, val mPatternIndex: Int)
 }

@@ -89,7 +89,7 @@ class SetOptionsFragment : AlarmEditFragment {
         checkforChinaHolidayUpdate()
 
         mVibrationDataHandler = VibrationDataHandler(context!!)
-        mVibrationPattern = mVibrationDataHandler.getVibrationAtIndex(0).mPatterIndex
+        mVibrationPattern = mVibrationDataHandler.getVibrationAtIndex(0).mPatternIndex
         mExistingUri = AlarmRingtoneManager.AlarmRingtone.getDefaultRingtoneUri(context!!).toString()
 
         // Must be created before getRingtoneTitle and setAlarmData below; while it is null both

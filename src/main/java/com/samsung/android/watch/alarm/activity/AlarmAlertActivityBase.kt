@@ -88,7 +88,7 @@ abstract class AlarmAlertActivityBase : Activity() {
     private var mInitialWasScreenOn = false
 
     // for bezel
-    private var mSwipeAmimationCount: Int = 0
+    private var mSwipeAnimationCount: Int = 0
     private var mWheelCount: Int = 0;
 
     private var mFinishWheelRunnable: Runnable = object : Runnable {
@@ -105,8 +105,8 @@ abstract class AlarmAlertActivityBase : Activity() {
      */
     private val mSwipeRunnable = object : Runnable {
         override fun run() {
-            mSwipeAmimationCount++
-            if (mSwipeAmimationCount % 3 == 1 && StateUtils.isBezelCueEnabled(mContext)) {
+            mSwipeAnimationCount++
+            if (mSwipeAnimationCount % 3 == 1 && StateUtils.isBezelCueEnabled(mContext)) {
                 mAnimationTargetCircleDismiss.clearAnimation()
                 mAnimationTargetCircleSnooze.clearAnimation()
                 mSweepView.stop()
@@ -196,7 +196,7 @@ abstract class AlarmAlertActivityBase : Activity() {
         windowManager.defaultDisplay.getMetrics(metrics)
 
         mSweepView = findViewById(R.id.sweep_view)
-        mSweepView.setupAnagle(mItem.isDefaultStop)
+        mSweepView.setupAngle(mItem.isDefaultStop)
         // Without snooze, its handle is hidden and the bottom margins are zeroed on both the
         // handle grid and its blur layer.
         if (mItem.isDefaultStop) {
@@ -527,9 +527,9 @@ abstract class AlarmAlertActivityBase : Activity() {
      * alarm.
      */
     fun isThresholdReached(distance: Int): Boolean {
-        val thresholdPrecentage = 0.95
-        val targetPrecentage = distance.toDouble() / mTargetRadius.toDouble()
-        return targetPrecentage >= thresholdPrecentage
+        val thresholdPercentage = 0.95
+        val targetPercentage = distance.toDouble() / mTargetRadius.toDouble()
+        return targetPercentage >= thresholdPercentage
     }
 
     /**

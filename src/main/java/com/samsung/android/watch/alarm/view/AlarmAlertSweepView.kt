@@ -33,7 +33,7 @@ class AlarmAlertSweepView(context: Context, attrs: AttributeSet) : View(context,
     val BODY_STROKE_WIDTH = 50f
     val SWEEP_DURATION = 1000
     /**
-     * Start angles and sweep are read by onDraw and by createSweepAngleAnimator, so setupAnagle
+     * Start angles and sweep are read by onDraw and by createSweepAngleAnimator, so setupAngle
      * must change them before init builds the animator.
      */
     var END_ANGLE_MAX = 110f
@@ -164,7 +164,7 @@ class AlarmAlertSweepView(context: Context, attrs: AttributeSet) : View(context,
         return mAnimatorSet != null && mAnimatorSet!!.isRunning()
     }
 
-    fun setupAnagle(showDialog: Boolean) {
+    fun setupAngle(showDialog: Boolean) {
         // Starts move 20° closer to the bottom and the sweep grows 20°, so both layouts end at
         // 230° and 310°.
         if(showDialog) {

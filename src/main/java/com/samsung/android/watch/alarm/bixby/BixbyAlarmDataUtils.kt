@@ -226,8 +226,7 @@ internal class BixbyAlarmDataUtils {
                     // NumberFormatException; its weekday is taken in tz.
                     searchDate.timeInMillis = java.lang.Long.valueOf(dateTime)
                     val dayBit = (0x00000001 shl ((7 - searchDate[Calendar.DAY_OF_WEEK] + 1) * 4)) and (0x0000000F.inv())
-                    var result = repeat and dayBit
-                    result = result and dayBit
+                    val result = repeat and dayBit
                     if (result and repeat > 0) {
                         findAlarmIds.add(alarmItem.mId)
                     }

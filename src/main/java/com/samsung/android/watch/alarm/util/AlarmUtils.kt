@@ -152,9 +152,9 @@ class AlarmUtils {
                 val sAmPm = dfs.amPmStrings
                 // Hours 12–23 take the second marker, 0–11 the first.
                 if (hour >= 12 && hour != 24) {
-                    amPmStr = sAmPm[1]
+                    amPmStr = sAmPm[Calendar.PM]
                 } else {
-                    amPmStr = sAmPm[0]
+                    amPmStr = sAmPm[Calendar.AM]
                 }
                 // Korean and Chinese put the marker first and show noon and midnight as 12, e.g.
                 // 13:05 gives "<PM> 1:05".
